@@ -1,0 +1,45 @@
+package app.stream;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public final class SlicedByteSource extends ByteSource {
+
+	private final ByteSource source;
+
+	private final long start, end;
+
+	public SlicedByteSource(ByteSource source, long offset, long length) {
+		this.source = source;
+		// Both ends are clamped to [0, source.size()], so size() is never negative. Example:
+		// source size 100, offset 90, length 20 gives start 90, end 100, size 10.
+		start = clampOffset(offset);
+		end = clampOffset(start + length);
+	}
+
+	private final long clampOffset(long offset) {
+		if (offset < 0)
+			return 0;
+		return (offset > source.size()) ? source.size() : offset;
+	}
+
+	public final long size() {
+		return end - start;
+	}
+
+	@Override
+	protected final InputStream openRange(long offset, long length)
+			throws IOException {
+		// Reads always begin at this slice's start; the given offset is replaced.
+		offset = clampOffset(start);
+		// From here length holds an absolute end position clamped to the source size, and the next
+		// line turns it back into a count.
+		length = clampOffset(offset + length);
+		return source.openRange(offset, length - offset);
+	}
+
+	@Override
+	public final void close() {
+	}
+
+}

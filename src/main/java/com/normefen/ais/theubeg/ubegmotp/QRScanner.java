@@ -1,0 +1,134 @@
+package com.normefen.ais.theubeg.ubegmotp;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.util.SparseArray;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.Window;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+// نشاط مسح QR Code باستخدام الكاميرا + معالجة أذونات الكاميرا
+public class QRScanner extends AppCompatActivity {
+
+    private SurfaceView preview;
+    private w1.a_2 cameraSource;
+    private x1.b_2 detector;
+    
+    // فحص إذن الكاميرا وطلبه عند الحاجة
+    private boolean checkCameraPermission() {
+        // Returns true only if the permission is already granted. Otherwise it asks with code
+        // 1005, and scanning starts from onRequestPermissionsResult.
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        } else {
+            requestPermissions(new String[] {Manifest.permission.CAMERA}, 1005);
+            return false;
+        }
+    }
+
+    // إطلاق مصادر الكاميرا وإيقاف الكاشف عند الانتهاء
+    private void releaseCamera() {
+        // The null check lets onPause and onDestroy both call this without acting twice.
+        if (cameraSource != null) {
+            cameraSource.a();
+            detector.d();
+            cameraSource = null;
+        }
+    }
+
+    // إعداد الكاشف وربطه بـ SurfaceView لعرض معاينة الكاميرا
+    private void startScanning() {
+        detector = new x1.b_2.a_2(this)
+            .b(256)
+            .a();
+        cameraSource = new w1.a_2.a_3(this, detector)
+            .c(1600, 1024)
+            .b(true)
+            .a();
+        // The camera is only started once the preview surface exists.
+        preview.getHolder().addCallback(new SurfaceHolder.Callback() {
+            @Override
+            public void surfaceCreated(SurfaceHolder holder) {
+                try {
+                    cameraSource.b(preview.getHolder());
+                } catch (Exception ex) {
+					ex.printStackTrace();
+                }
+            }
+
+            @Override
+            public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+            }
+
+            @Override
+            public void surfaceDestroyed(SurfaceHolder arg0) {
+                if (cameraSource != null)
+                    cameraSource.c();
+            }
+        });
+        detector.e(new w1.b_2.b_3<x1.a_2>() {
+            @Override
+            public void a() {
+            }
+
+            @Override
+            public void b(w1.b_2.a_2<x1.a_2> detectionArray) {
+                SparseArray<x1.a_2> qrCodes = detectionArray.a();
+                // The first detected code is returned as "result" with RESULT_OK. If the activity
+                // closes without this, the caller receives RESULT_CANCELED.
+                if (qrCodes.size() != 0) {
+                    Intent returnIntent = new Intent();
+                    returnIntent.putExtra("result", qrCodes.valueAt(0).f);
+                    setResult(Activity.RESULT_OK, returnIntent);
+                    finish();
+                }
+            }
+        });
+    }
+
+    // إقفال الشاشة ومسح الموارد
+    @Override
+    protected void onDestroy() {
+       super.onDestroy();
+       releaseCamera();
+    }
+
+    // إيقاف مصادر الكاميرا عند الخروج الجزئي من الواجهة
+    @Override
+    public void onPause() {
+        super.onPause();
+        releaseCamera();
+    }
+
+    // معالجة نتيجة طلب إذن الكاميرا وبدء المسح عند الموافقة
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1005) {
+            // Permission is re-read instead of grantResults being inspected. A denial leaves the
+            // preview empty.
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) return;
+            startScanning();
+        }
+    }
+
+    // بناء واجهة QR وتشغيل المسح
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+          super.onCreate(savedInstanceState);
+          requestWindowFeature(Window.FEATURE_NO_TITLE);
+          setContentView(R.layout.activity_qrscanner);
+          setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+          preview = (SurfaceView) findViewById(R.id.cameraPreview);
+          if (checkCameraPermission()) {
+               startScanning();
+          }
+    }
+}

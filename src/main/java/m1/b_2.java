@@ -1,0 +1,39 @@
+package m1;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+public class b_2 extends Binder implements IInterface {
+    protected b_2(String descriptor) {
+        attachInterface(this, descriptor);
+    }
+
+    protected boolean Z(int code, Parcel data, Parcel reply, int flags) {
+        throw null;
+    }
+
+    @Override
+    public final IBinder asBinder() {
+        return this;
+    }
+
+    // Codes above the user range go to the base Binder first.
+    @Override
+    public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        // 16777215 is 0x00FFFFFF, the last user transaction code; higher codes belong to Binder
+        // itself.
+        if (code > 16777215) {
+            if (super.onTransact(code, data, reply, flags)) {
+                return true;
+            }
+        } else {
+            // User calls must carry this descriptor's token, otherwise enforceInterface throws.
+            data.enforceInterface(getInterfaceDescriptor());
+        }
+        // System codes the base Binder did not handle also end up here.
+        return Z(code, data, reply, flags);
+    }
+}
