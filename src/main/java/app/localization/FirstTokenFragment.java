@@ -38,11 +38,11 @@ public class FirstTokenFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public View A0(LayoutInflater inflater, ViewGroup container, Bundle savedInstances) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstances) {
         View view = inflater.inflate(com.normefen.ais.theubeg.ubegmotp.R.layout.fragment_token_list_screen1, container, false);
         // Always starts in the add look, whatever setIconRes or setTitle stored earlier.
         iconRes = com.normefen.ais.theubeg.ubegmotp.R.mipmap.add_icon;
-        labelText = Z(com.normefen.ais.theubeg.ubegmotp.R.string.start_here);
+        labelText = getString(com.normefen.ais.theubeg.ubegmotp.R.string.start_here);
 
 
         tokenIcon = view.findViewById(com.normefen.ais.theubeg.ubegmotp.R.id.tokenbutton1);
@@ -57,7 +57,7 @@ public class FirstTokenFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Needs A0 to have run, since the views are bound only there.
+     * Needs onCreateView to have run, since the views are bound only there.
      */
     public void updateView() {
         // State 0 shows the add icon and start prompt; any other state shows the token icon and
@@ -72,8 +72,8 @@ public class FirstTokenFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
         // A state set through setState shows only after updateView, which runs here.
         updateView();
     }
@@ -111,7 +111,7 @@ public class FirstTokenFragment extends Fragment implements View.OnClickListener
     @Override
     public void setIconRes(int resId) {
         this.iconRes = resId;
-        // Before A0 binds the view only the field changes, and A0 later resets it to add_icon.
+        // Before onCreateView binds the view only the field changes, and onCreateView later resets it to add_icon.
         if (tokenIcon != null) {
             tokenIcon.setImageResource(iconRes);
         }
@@ -126,7 +126,7 @@ public class FirstTokenFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

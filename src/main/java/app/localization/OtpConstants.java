@@ -34,4 +34,28 @@ public class OtpConstants {
 
     public static String dialogName = "OTPFPDialog";
     public static int CW = 2;
+
+    public static int OPEN_NONE = -1;
+    public static int OPEN_BY_URL = 0;
+    public static int OPEN_BY_INTENT = 1;
+
+    public static int STATE_IDLE = 0;
+    public static int STATE_SELECT_FOR_OTP = 1;
+    public static int STATE_SELECT_FOR_OPEN = 2;
+
+    public static int OP_NONE = -1;
+    public static int OP_CREATE_PROFILE = 1;
+    public static int OP_GET_OTP = 2;
+    public static int OP_OPEN_PROFILE = 3;
+
+    public static int SUBOP_NONE = -1;
+    public static int SUBOP_OFFLINE_PROFILE = 1;
+    public static int SUBOP_REJECTED_PROFILE = 2;
+    public static int SUBOP_REJECTED_TOKEN = 3;
+    public static int SUBOP_PLAIN_OTP = 1;
+    public static int SUBOP_CHALLENGE_OTP = 2;
+    public static int SUBOP_SIGNED_OTP = 3;
+
+    public static int MAX_TRIALS = 3;
+    public static int MAX_PROFILES = 2;
 }

@@ -12,7 +12,7 @@ public class TabPagerAdapter extends FragmentStateAdapter {
     private ArrayList<String> titles;
     private TabLayout tabLayout;
 
-    public TabPagerAdapter(androidx.fragment.app.e_2 fragmentActivity) {
+    public TabPagerAdapter(androidx.fragment.app.FragmentActivity fragmentActivity) {
         super(fragmentActivity);
     }
 
@@ -33,13 +33,13 @@ public class TabPagerAdapter extends FragmentStateAdapter {
     }
 
     @Override
-    public Fragment y(int position) {
+    public Fragment createFragment(int position) {
         return fragments.get(position);
     }
 
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return fragments.size();
     }
 
@@ -54,8 +54,8 @@ public class TabPagerAdapter extends FragmentStateAdapter {
     public void applyTabTitles() {
         for (int i = 0; i < titles.size(); i++) {
             // Needs setTabLayout first; missing tabs and null titles are skipped.
-            if (tabLayout.w(i) != null && titles.get(i) != null) {
-                tabLayout.w(i).r(titles.get(i));
+            if (tabLayout.getTabAt(i) != null && titles.get(i) != null) {
+                tabLayout.getTabAt(i).setText(titles.get(i));
             }
         }
     }

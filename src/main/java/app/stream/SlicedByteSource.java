@@ -30,8 +30,8 @@ public final class SlicedByteSource extends ByteSource {
 	@Override
 	protected final InputStream openRange(long offset, long length)
 			throws IOException {
-		// Reads always begin at this slice's start; the given offset is replaced.
-		offset = clampOffset(start);
+		// The given offset counts from this slice's start.
+		offset = clampOffset(start + offset);
 		// From here length holds an absolute end position clamped to the source size, and the next
 		// line turns it back into a count.
 		length = clampOffset(offset + length);

@@ -176,7 +176,7 @@ public class BiometricCipher
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
             if (fragmentManager.findFragmentByTag(OtpConstants.dialogName) == null) {
                 fragment.setAuthParams(mode, new FingerprintManager.CryptoObject(cipher), passwordChars, secondaryChars, label);
-                fragment.e2(fragmentManager, OtpConstants.dialogName);
+                fragment.show(fragmentManager, OtpConstants.dialogName);
             }
         }
     }

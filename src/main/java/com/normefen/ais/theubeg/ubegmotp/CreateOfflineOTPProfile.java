@@ -54,14 +54,14 @@ public class CreateOfflineOTPProfile extends AppCompatActivity {
                         // An empty result means the scan produced no usable text; a cancelled scan
                         // only shows a toast.
                         if (qrData.equals("")) {
-                            Toast.makeText(getApplicationContext(), LocalizedStrings.get("failedtoreadqr"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), LocalizedStrings.localizedString("failedtoreadqr"), Toast.LENGTH_LONG).show();
                         } else {
                             // The scanned text is shown in the field before it is processed.
                             offlineInput.setText(qrData);
                             processScannedData(qrData);
                         }
                     } else if (result.getResultCode() == Activity.RESULT_CANCELED) {
-                        Toast.makeText(getApplicationContext(), LocalizedStrings.get("requestcanceled"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), LocalizedStrings.localizedString("requestcanceled"), Toast.LENGTH_LONG).show();
                     }
                 }
     });
@@ -76,13 +76,13 @@ public class CreateOfflineOTPProfile extends AppCompatActivity {
             if(!Arrays.equals(newPassword,confirmPassword)) {
                 Arrays.fill(newPassword, '0');
                 Arrays.fill(confirmPassword, '0');
-                showProfileDialog(LocalizedStrings.get("newpasswordmismatch")+"\n"+LocalizedStrings.get("newpasswordforprofile"), profileName, data, encPassword);
+                showProfileDialog(LocalizedStrings.localizedString("newpasswordmismatch")+"\n"+LocalizedStrings.localizedString("newpasswordforprofile"), profileName, data, encPassword);
             } else {
                 // Check password strength
                 if(PasswordStrength.scorePassword(newPassword)<3) {
                     Arrays.fill(newPassword, '0');
                     Arrays.fill(confirmPassword, '0');
-                    showProfileDialog(LocalizedStrings.get("weakpassword")+"\n"+LocalizedStrings.get("newpasswordforprofile"), profileName, data, encPassword);
+                    showProfileDialog(LocalizedStrings.localizedString("weakpassword")+"\n"+LocalizedStrings.localizedString("newpasswordforprofile"), profileName, data, encPassword);
                 } else {
                     StringBuffer outError=new StringBuffer();
                     // Codes 0 and 1 both mean success, and 1 adds the "notsafe" note. Any code not
@@ -97,14 +97,14 @@ public class CreateOfflineOTPProfile extends AppCompatActivity {
                         case 0:case 1:
                             String alertmsg;
                             if(returnCode == 0) {
-                                alertmsg = LocalizedStrings.get("profilecreated");
+                                alertmsg = LocalizedStrings.localizedString("profilecreated");
                             }
                             else {
-                                alertmsg = LocalizedStrings.get("profilecreated")+"\n"+LocalizedStrings.get("notsafe");
+                                alertmsg = LocalizedStrings.localizedString("profilecreated")+"\n"+LocalizedStrings.localizedString("notsafe");
                             }
                             AlertDialog.Builder dialogBuilder1 = new AlertDialog.Builder(this);
-                            dialogBuilder1.setTitle(LocalizedStrings.get("otpprofile")).setMessage(alertmsg).setIcon(android.R.drawable.ic_dialog_info);
-                            dialogBuilder1.setNegativeButton(LocalizedStrings.get("ok"), new DialogInterface.OnClickListener() {
+                            dialogBuilder1.setTitle(LocalizedStrings.localizedString("otpprofile")).setMessage(alertmsg).setIcon(android.R.drawable.ic_dialog_info);
+                            dialogBuilder1.setNegativeButton(LocalizedStrings.localizedString("ok"), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
                                     // The activity closes only after the user confirms the success
@@ -116,25 +116,25 @@ public class CreateOfflineOTPProfile extends AppCompatActivity {
                             alertDialog1.show();
                             break;
                         case -1:case -2:
-                            Toast.makeText(getApplicationContext(), LocalizedStrings.get("failedtogetencryptionpassword"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), LocalizedStrings.localizedString("failedtogetencryptionpassword"), Toast.LENGTH_LONG).show();
                             break;
                         case -3:
-                            Toast.makeText(getApplicationContext(), LocalizedStrings.get("failedtodecryptdata"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), LocalizedStrings.localizedString("failedtodecryptdata"), Toast.LENGTH_LONG).show();
                             break;
                         case -4:case -12:
-                            Toast.makeText(getApplicationContext(), LocalizedStrings.get("invaliddata"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), LocalizedStrings.localizedString("invaliddata"), Toast.LENGTH_LONG).show();
                             break;
                         case -5:
-                            Toast.makeText(getApplicationContext(), LocalizedStrings.get("invalidactivationmethod"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), LocalizedStrings.localizedString("invalidactivationmethod"), Toast.LENGTH_LONG).show();
                             break;
                         case -6:case -7:
-                            Toast.makeText(getApplicationContext(), LocalizedStrings.get("cannotinstalltokenondevice"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), LocalizedStrings.localizedString("cannotinstalltokenondevice"), Toast.LENGTH_LONG).show();
                             break;
                         case -9:case -8:case -10:
-                            Toast.makeText(getApplicationContext(), LocalizedStrings.get("invaliddata"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), LocalizedStrings.localizedString("invaliddata"), Toast.LENGTH_LONG).show();
                             break;
                         case -11:
-                            Toast.makeText(getApplicationContext(), LocalizedStrings.get("failedtosaveprofile"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), LocalizedStrings.localizedString("failedtosaveprofile"), Toast.LENGTH_LONG).show();
                             break;
                     }
                 }
@@ -143,7 +143,7 @@ public class CreateOfflineOTPProfile extends AppCompatActivity {
             // Null or empty arrays have nothing to wipe.
             if(newPassword != null && newPassword.length>0) {Arrays.fill(newPassword, '0');}
             if(confirmPassword != null && confirmPassword.length>0) {Arrays.fill(confirmPassword, '0');}
-            showProfileDialog(LocalizedStrings.get("emptypassword")+"\n"+LocalizedStrings.get("newpasswordforprofile"), profileName, data, encPassword);
+            showProfileDialog(LocalizedStrings.localizedString("emptypassword")+"\n"+LocalizedStrings.localizedString("newpasswordforprofile"), profileName, data, encPassword);
         }
     }
 
@@ -171,7 +171,7 @@ public class CreateOfflineOTPProfile extends AppCompatActivity {
 
         // An empty device id blocks scanning, the same as it blocks manual entry.
         if(deviceId.length()==0) {
-            Toast.makeText(getApplicationContext(),LocalizedStrings.get("fillfieldsfirst"),Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(),LocalizedStrings.localizedString("fillfieldsfirst"),Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -181,7 +181,7 @@ public class CreateOfflineOTPProfile extends AppCompatActivity {
 
     private void processScannedData(String qrData) {
         if (qrData.equalsIgnoreCase("")) {
-            Toast.makeText(getApplicationContext(), LocalizedStrings.get("failedtoreadqr"), Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), LocalizedStrings.localizedString("failedtoreadqr"), Toast.LENGTH_LONG).show();
         } else {
             StringBuffer outError=new StringBuffer();
             // The first pass uses mode 0 with empty passwords and name. On success outError holds
@@ -191,7 +191,7 @@ public class CreateOfflineOTPProfile extends AppCompatActivity {
             switch (returnCode) {
                 case 0:case 1:
                     if(returnCode==1) {
-                        Toast.makeText(getApplicationContext(), LocalizedStrings.get("notsafe"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), LocalizedStrings.localizedString("notsafe"), Toast.LENGTH_LONG).show();
                     }
                     // The value is copied out, then the buffer is overwritten with the same number
                     // of '0' characters so it no longer holds the value.
@@ -201,22 +201,22 @@ public class CreateOfflineOTPProfile extends AppCompatActivity {
                     outError.replace(0, outError.length(), new String(zeros));
                     // The profile name starts empty; the same data and encPassword are passed on
                     // to createProfile.
-                    showProfileDialog(LocalizedStrings.get("newpasswordforprofile"), "", qrData, encPassword);
+                    showProfileDialog(LocalizedStrings.localizedString("newpasswordforprofile"), "", qrData, encPassword);
                     break;
                 case -1:case -2:
-                    Toast.makeText(getApplicationContext(), LocalizedStrings.get("failedtogetencryptionpassword"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), LocalizedStrings.localizedString("failedtogetencryptionpassword"), Toast.LENGTH_LONG).show();
                     break;
                 case -3:
-                    Toast.makeText(getApplicationContext(), LocalizedStrings.get("failedtodecryptdata"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), LocalizedStrings.localizedString("failedtodecryptdata"), Toast.LENGTH_LONG).show();
                     break;
                 case -4:case -12:
-                    Toast.makeText(getApplicationContext(), LocalizedStrings.get("invaliddata"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), LocalizedStrings.localizedString("invaliddata"), Toast.LENGTH_LONG).show();
                     break;
                 case -5:
-                    Toast.makeText(getApplicationContext(), LocalizedStrings.get("invalidactivationmethod"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), LocalizedStrings.localizedString("invalidactivationmethod"), Toast.LENGTH_LONG).show();
                     break;
                 case -6:case -7:
-                    Toast.makeText(getApplicationContext(), LocalizedStrings.get("cannotinstalltokenondevice"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), LocalizedStrings.localizedString("cannotinstalltokenondevice"), Toast.LENGTH_LONG).show();
                     break;
             }
         }
@@ -234,7 +234,7 @@ public class CreateOfflineOTPProfile extends AppCompatActivity {
     public void getOfflineProfile(View v) {
         // check device id
         if(deviceId.length()==0 || offlineInput.getText().toString().length()==0) {
-            Toast.makeText(getApplicationContext(), LocalizedStrings.get("fillfieldsfirst"), Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), LocalizedStrings.localizedString("fillfieldsfirst"), Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -270,11 +270,11 @@ public class CreateOfflineOTPProfile extends AppCompatActivity {
         LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         AlertDialog.Builder dialogBuilder1 = new AlertDialog.Builder(this);
-        dialogBuilder1.setTitle(LocalizedStrings.get("otpprofile")).setMessage(alertmsg).setIcon(android.R.drawable.ic_dialog_info);
+        dialogBuilder1.setTitle(LocalizedStrings.localizedString("otpprofile")).setMessage(alertmsg).setIcon(android.R.drawable.ic_dialog_info);
 
         lparams.setMargins(20,20,20,20);
         profileNameInput = new EditText(this);
-        profileNameInput.setHint(LocalizedStrings.get("newprofilename"));
+        profileNameInput.setHint(LocalizedStrings.localizedString("newprofilename"));
         profileNameInput.setBackgroundResource(R.drawable.edittext_modified_states);
         limitLength(profileNameInput,10);
         profileNameInput.setText(profileName);
@@ -282,19 +282,19 @@ public class CreateOfflineOTPProfile extends AppCompatActivity {
         lparams.setMargins(20,20,20,20);
         passwordInput = new EditText(this);
         passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
-        passwordInput.setHint(LocalizedStrings.get("newpassword"));
+        passwordInput.setHint(LocalizedStrings.localizedString("newpassword"));
         passwordInput.setBackgroundResource(R.drawable.edittext_modified_states);
         limitLength(passwordInput,20);
         layout.addView(passwordInput, lparams);
         lparams.setMargins(20,20,20,20);
         confirmPasswordInput = new EditText(this);
         confirmPasswordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
-        confirmPasswordInput.setHint(LocalizedStrings.get("newpassword"));
+        confirmPasswordInput.setHint(LocalizedStrings.localizedString("newpassword"));
         confirmPasswordInput.setBackgroundResource(R.drawable.edittext_modified_states);
         limitLength(confirmPasswordInput,20);
         layout.addView(confirmPasswordInput, lparams);
         dialogBuilder1.setView(layout);
-        dialogBuilder1.setPositiveButton(LocalizedStrings.get("ok"), new DialogInterface.OnClickListener() {
+        dialogBuilder1.setPositiveButton(LocalizedStrings.localizedString("ok"), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 String profileName = profileNameInput.getText().toString();
                 char[] newPassword = passwordInput.getText().toString().toCharArray();
@@ -303,7 +303,7 @@ public class CreateOfflineOTPProfile extends AppCompatActivity {
                 dialog.dismiss();
                 createProfile(newPassword, confirmPassword, profileName, data, encPassword);
             }});
-        dialogBuilder1.setNegativeButton(LocalizedStrings.get("cancel"), new DialogInterface.OnClickListener() {
+        dialogBuilder1.setNegativeButton(LocalizedStrings.localizedString("cancel"), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
                 Arrays.fill(encPassword, '0');
@@ -352,7 +352,7 @@ public class CreateOfflineOTPProfile extends AppCompatActivity {
             if (qrData != null && !qrData.equalsIgnoreCase("")) {
                 processScannedData(qrData);
             } else {
-                Toast.makeText(getApplicationContext(), LocalizedStrings.get("invaliddata"), Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), LocalizedStrings.localizedString("invaliddata"), Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -56,8 +56,8 @@ public class FingerprintDialogFragment extends DialogFragment{
         View v = inflater.inflate(R.layout.fragment_fingerprint, container);
         ButterKnife.bind(this, v);
 
-        if (V1() != null) {
-            V1().setTitle(R.string.fingerprint_dialog_title);
+        if (getDialog() != null) {
+            getDialog().setTitle(R.string.fingerprint_dialog_title);
         }
 
         statusText = (TextView) v.findViewById(R.id.textViewFingerprintStatus);
@@ -67,7 +67,7 @@ public class FingerprintDialogFragment extends DialogFragment{
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 listener.onCancel();
-                T1();
+                dismiss();
             }
         });
 
@@ -75,17 +75,17 @@ public class FingerprintDialogFragment extends DialogFragment{
     }
 
     @Override
-    public void M0() {
-        super.M0();
-        // Stops the scan started in R0 so the sensor is released.
+    public void onPause() {
+        super.onPause();
+        // Stops the scan started in onResume so the sensor is released.
         cancelSignal.cancel();
     }
 
     @Override
-    public void R0() {
-        super.R0();
-        if (V1() != null && V1().getWindow() != null) {
-            Window window = V1().getWindow();
+    public void onResume() {
+        super.onResume();
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            Window window = getDialog().getWindow();
             Display display = window.getWindowManager().getDefaultDisplay();
             Point size = new Point();
             display.getSize(size);
@@ -128,7 +128,7 @@ public class FingerprintDialogFragment extends DialogFragment{
         @Override
         public void onAuthenticationFailed() {
             super.onAuthenticationFailed();
-            showError(Z(R.string.fingerprint_auth_failed));
+            showError(getString(R.string.fingerprint_auth_failed));
         }
 
         @Override
@@ -156,7 +156,7 @@ public class FingerprintDialogFragment extends DialogFragment{
     private void showSuccess() {
 
         iconView.setImageResource(R.drawable.ic_fingerprint_done);
-        statusText.setText(Z(R.string.fingerprint_auth_success));
+        statusText.setText(getString(R.string.fingerprint_auth_success));
         statusText.setTextColor(context.getColor(R.color.green));
         iconView.setRotation(60f);
         iconView.animate().rotation(0f).setInterpolator(new DecelerateInterpolator(1.4f)).setDuration(500).setListener(new Animator.AnimatorListener() {
@@ -169,7 +169,7 @@ public class FingerprintDialogFragment extends DialogFragment{
             // The listener gets the cipher only after the 500 ms animation ends. A cancelled
             // animation never reports success.
             listener.onAuthenticated(mode, cryptoObject.getCipher(), passwordChars, secondaryChars, label);
-            T1();
+            dismiss();
         }
 
         @Override
@@ -203,15 +203,15 @@ public class FingerprintDialogFragment extends DialogFragment{
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (t() != null) {
-            context = t().getApplicationContext();
+        if (getActivity() != null) {
+            context = getActivity().getApplicationContext();
             fingerprintManager = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
-            // The host returned by t() must implement FingerprintDialogListener, or this cast
+            // The host returned by getActivity() must implement FingerprintDialogListener, or this cast
             // throws ClassCastException.
-            listener = (FingerprintDialogListener) t();
+            listener = (FingerprintDialogListener) getActivity();
         }
     }
 }

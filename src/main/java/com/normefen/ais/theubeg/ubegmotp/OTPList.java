@@ -58,7 +58,7 @@ import app.localization.PasswordStrength;
 import app.localization.SecondTokenFragment;
 import app.localization.TabPagerAdapter;
 
-public class OTPList extends androidx.appcompat.app.c_2 implements OtpCallback, FingerprintDialogFragment.FingerprintDialogListener {
+public class OTPList extends androidx.appcompat.app.AppCompatActivity implements OtpCallback, FingerprintDialogFragment.FingerprintDialogListener {
     private BiometricCipher cipherHelper;
 
     private String deviceId = "";
@@ -77,8 +77,8 @@ public class OTPList extends androidx.appcompat.app.c_2 implements OtpCallback, 
     private int initialized = 0;
     private int fingerprintEnabled = 0;
     private int pendingAction = 0;
-    private w2.b_2 appUpdateManager;
-    private a3.b_2 installStateListener;
+    private com.google.android.play.core.appupdate.AppUpdateManager appUpdateManager;
+    private com.google.android.play.core.install.InstallStateUpdatedListener installStateListener;
     @SuppressLint("StaticFieldLeak")
     public static Context appContext;
 
@@ -91,12 +91,12 @@ public class OTPList extends androidx.appcompat.app.c_2 implements OtpCallback, 
     private int profileCount = 0;
     private int currentTab = 0;
 
-    androidx.activity.result.c_2<Intent> finishLauncher = D(
-            new b.c_2(),
-            new androidx.activity.result.b_2<androidx.activity.result.a_2>() {
+    androidx.activity.result.ActivityResultLauncher<Intent> finishLauncher = registerForActivityResult(
+            new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
+            new androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>() {
                 @Override
-                public void a(androidx.activity.result.a_2 result) {
-                    if (result.b() == RESULT_OK) {
+                public void onActivityResult(androidx.activity.result.ActivityResult result) {
+                    if (result.getResultCode() == RESULT_OK) {
                         awaitingResult = 0;
                         finish();
                         finishAffinity();
@@ -104,12 +104,12 @@ public class OTPList extends androidx.appcompat.app.c_2 implements OtpCallback, 
                 }
             });
 
-    androidx.activity.result.c_2<Intent> refreshLauncher = D(
-            new b.c_2(),
-            new androidx.activity.result.b_2<androidx.activity.result.a_2>() {
+    androidx.activity.result.ActivityResultLauncher<Intent> refreshLauncher = registerForActivityResult(
+            new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
+            new androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>() {
                 @Override
-                public void a(androidx.activity.result.a_2 result) {
-                    if (result.b() == RESULT_OK) {
+                public void onActivityResult(androidx.activity.result.ActivityResult result) {
+                    if (result.getResultCode() == RESULT_OK) {
                         awaitingResult = 0;
                     }
                 }
@@ -119,14 +119,14 @@ public class OTPList extends androidx.appcompat.app.c_2 implements OtpCallback, 
     public void ShowAboutMenu(View anchor) {
         int checkResult = tokenStore.deleteToken(getApplicationContext(), "DEVICE_CHECK_KEY_PLACEHOLDER".toCharArray());
         if (checkResult != 0) {
-            Toast.makeText(getApplicationContext(), LocalizedStrings.get("cannotinstalltokenondevice") + "::" + checkResult, Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), LocalizedStrings.localizedString("cannotinstalltokenondevice") + "::" + checkResult, Toast.LENGTH_LONG).show();
             closeApplication();
         }
         LayoutInflater menuInflater = (LayoutInflater) getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
         View popupView = null;
         int layoutResId = R.layout.otplist_main_menu;
-        int profileType = tokenPagerAdapter.getTabType(currentTab);
-        String profileName = tokenPagerAdapter.getTabTitle(currentTab);
+        int profileType = tokenPagerAdapter.getFragmentState(currentTab);
+        String profileName = tokenPagerAdapter.getFragmentTitle(currentTab);
         View.OnClickListener deviceIdHandler;
         View.OnClickListener emptyTokenHandler;
         View.OnClickListener closeHandler;
@@ -183,7 +183,7 @@ public class OTPList extends androidx.appcompat.app.c_2 implements OtpCallback, 
                 popupWindow.dismiss();
                 Intent nextIntent = new Intent(OTPList.this, InfoForm.class);
                 awaitingResult = 1;
-                refreshLauncher.a(nextIntent);
+                refreshLauncher.launch(nextIntent);
             }
         };
 
@@ -227,7 +227,7 @@ public class OTPList extends androidx.appcompat.app.c_2 implements OtpCallback, 
     public void showMessageDialog(String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(title).setMessage(message).setIcon(android.R.drawable.ic_dialog_info);
-        builder.setPositiveButton(LocalizedStrings.get("ok"), (dialog, which) -> {
+        builder.setPositiveButton(LocalizedStrings.localizedString("ok"), (dialog, which) -> {
             dialog.dismiss();
         });
         builder.setOnDismissListener((dialog) -> {
@@ -239,13 +239,13 @@ public class OTPList extends androidx.appcompat.app.c_2 implements OtpCallback, 
     public void handleTokenAction(int requestedState, String profileName) {
         int checkResult = tokenStore.deleteToken(getApplicationContext(), "DEVICE_CHECK_KEY_PLACEHOLDER".toCharArray());
         if (checkResult != 0) {
-            Toast.makeText(getApplicationContext(), LocalizedStrings.get("cannotinstalltokenondevice") + "::" + checkResult, Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), LocalizedStrings.localizedString("cannotinstalltokenondevice") + "::" + checkResult, Toast.LENGTH_LONG).show();
             closeApplication();
         }
         if (requestedState == 0) {
             Intent intent = new Intent(OTPList.this, CreateOfflineOTPProfile.class);
             awaitingResult = 1;
-            refreshLauncher.a(intent);
+            refreshLauncher.launch(intent);
         } else if (requestedState == 1 && tokenStore.readSeed(profileName).equals("") == false) {
             String seedValue = tokenStore.readSeed(profileName);
             char[] seedChars = seedValue.toCharArray();
@@ -264,7 +264,7 @@ public class OTPList extends androidx.appcompat.app.c_2 implements OtpCallback, 
                 LinearLayout container = new LinearLayout(this);
                 container.setOrientation(LinearLayout.VERTICAL);
 
-                String attemptMessage = LocalizedStrings.get("trialnum").replace(
+                String attemptMessage = LocalizedStrings.localizedString("trialnum").replace(
                         "%s", profileName).replace(
                         "%d1",
                         String.valueOf(attemptCount + 1)).replace(
@@ -272,7 +272,7 @@ public class OTPList extends androidx.appcompat.app.c_2 implements OtpCallback, 
                         String.valueOf(OtpConstants.MAX_TRIALS));
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.setTitle(LocalizedStrings.get("otptoken")).setMessage(attemptMessage).setIcon(android.R.drawable.ic_dialog_info);
+                builder.setTitle(LocalizedStrings.localizedString("otptoken")).setMessage(attemptMessage).setIcon(android.R.drawable.ic_dialog_info);
                 LinearLayout.LayoutParams dialogParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 dialogParams.setMargins(20, 20, 20, 20);
@@ -305,18 +305,18 @@ public class OTPList extends androidx.appcompat.app.c_2 implements OtpCallback, 
                         generateOtp(normalizedPassword, profileName);
                     }
                 };
-                builder.setPositiveButton(LocalizedStrings.get("ok"), positiveListener);
+                builder.setPositiveButton(LocalizedStrings.localizedString("ok"), positiveListener);
                 DialogInterface.OnClickListener negativeListener = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 };
-                builder.setNegativeButton(LocalizedStrings.get("cancel"), negativeListener);
+                builder.setNegativeButton(LocalizedStrings.localizedString("cancel"), negativeListener);
                 AlertDialog passwordDialog = builder.create();
                 passwordDialog.show();
                 return;
             } else {
-                String lockMessage = LocalizedStrings.get(
+                String lockMessage = LocalizedStrings.localizedString(
                         "tokenwillbelocked").replace(
                         "%s", profileName);
                 Toast.makeText(appContext, lockMessage, Toast.LENGTH_LONG).show();
@@ -387,7 +387,7 @@ public class OTPList extends androidx.appcompat.app.c_2 implements OtpCallback, 
     private int openTokenDatabase(String profileName) {
         int attemptCount = tokenStore.countRows(profileName);
         if (attemptCount < 0) {
-            Toast.makeText(appContext, LocalizedStrings.get("dbopenerror"), Toast.LENGTH_LONG).show();
+            Toast.makeText(appContext, LocalizedStrings.localizedString("dbopenerror"), Toast.LENGTH_LONG).show();
             attemptCount = 0;
         }
         return attemptCount;
@@ -428,19 +428,19 @@ public class OTPList extends androidx.appcompat.app.c_2 implements OtpCallback, 
                     break;
                 case -1:
                     tokenStore.countTokens(profileName);
-                    message = LocalizedStrings.get("failedtogetotpdata");
+                    message = LocalizedStrings.localizedString("failedtogetotpdata");
                     break;
                 case -2:
                     tokenStore.countTokens(profileName);
-                    message = LocalizedStrings.get("invalidpassword");
+                    message = LocalizedStrings.localizedString("invalidpassword");
                     break;
                 case -3:
                     tokenStore.countTokens(profileName);
-                    message = LocalizedStrings.get("failedtogetotpdata");
+                    message = LocalizedStrings.localizedString("failedtogetotpdata");
                     break;
                 case -4:
                     tokenStore.countTokens(profileName);
-                    message = LocalizedStrings.get("errorupdate");
+                    message = LocalizedStrings.localizedString("errorupdate");
                     break;
                 default:
                     return;
@@ -471,22 +471,22 @@ public class OTPList extends androidx.appcompat.app.c_2 implements OtpCallback, 
             if (newPasswordConfirm != null && newPasswordConfirm.length > 0) {
                 Arrays.fill(newPasswordConfirm, '0');
             }
-            message = LocalizedStrings.get("fillfieldsfirst") + "\n" + LocalizedStrings.get("pleasefillthefollowing");
+            message = LocalizedStrings.localizedString("fillfieldsfirst") + "\n" + LocalizedStrings.localizedString("pleasefillthefollowing");
             showNewPasswordDialog(oldPassword, oldPasswordConfirm, message, profileName);
             return;
         }
         if (!Arrays.equals(newPassword, newPasswordConfirm)) {
             Arrays.fill(newPassword, '0');
             Arrays.fill(newPasswordConfirm, '0');
-            message = LocalizedStrings.get("newpasswordmismatch") + "\n" + LocalizedStrings.get("pleasefillthefollowing");
+            message = LocalizedStrings.localizedString("newpasswordmismatch") + "\n" + LocalizedStrings.localizedString("pleasefillthefollowing");
             showNewPasswordDialog(oldPassword, oldPasswordConfirm, message, profileName);
             return;
         }
-        strengthScore = PasswordStrength.score(newPassword);
+        strengthScore = PasswordStrength.scorePassword(newPassword);
         if (strengthScore < 3) {
             Arrays.fill(newPassword, '0');
             Arrays.fill(newPasswordConfirm, '0');
-            message = LocalizedStrings.get("weakpassword") + "\n" + LocalizedStrings.get("pleasefillthefollowing");
+            message = LocalizedStrings.localizedString("weakpassword") + "\n" + LocalizedStrings.localizedString("pleasefillthefollowing");
             showNewPasswordDialog(oldPassword, oldPasswordConfirm, message, profileName);
             return;
         }
@@ -497,20 +497,20 @@ public class OTPList extends androidx.appcompat.app.c_2 implements OtpCallback, 
         Arrays.fill(oldPasswordConfirm, '0');
         switch (status) {
             case 0:
-                message = LocalizedStrings.get("passwordchangesuccess");
+                message = LocalizedStrings.localizedString("passwordchangesuccess");
                 success = true;
                 break;
             case -1:
-                message = LocalizedStrings.get("failedtogetotpdata");
+                message = LocalizedStrings.localizedString("failedtogetotpdata");
                 break;
             case -2:
-                message = LocalizedStrings.get("invalidpassword");
+                message = LocalizedStrings.localizedString("invalidpassword");
                 break;
             case -3:
-                message = LocalizedStrings.get("failedtogetotpdata");
+                message = LocalizedStrings.localizedString("failedtogetotpdata");
                 break;
             case -4:
-                message = LocalizedStrings.get("errorupdate");
+                message = LocalizedStrings.localizedString("errorupdate");
                 break;
             default:
                 return;
@@ -532,18 +532,18 @@ public class OTPList extends androidx.appcompat.app.c_2 implements OtpCallback, 
             deviceId = deviceId.substring(0, 4) + " " + deviceId.substring(4, 8) + " " + deviceId.substring(8, 12) + " " + deviceId.substring(12, 16);
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(LocalizedStrings.get("devid")).setMessage(deviceId).setIcon(android.R.drawable.ic_dialog_info);
-        builder.setPositiveButton(LocalizedStrings.get("ok"), (dialog, which) -> {
+        builder.setTitle(LocalizedStrings.localizedString("devid")).setMessage(deviceId).setIcon(android.R.drawable.ic_dialog_info);
+        builder.setPositiveButton(LocalizedStrings.localizedString("ok"), (dialog, which) -> {
             dialog.dismiss();
         });
-        builder.setNegativeButton(LocalizedStrings.get("copy"), (dialog, which) -> {
+        builder.setNegativeButton(LocalizedStrings.localizedString("copy"), (dialog, which) -> {
             dialog.dismiss();
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clipData = ClipData.newPlainText("TOKENID", deviceId);
             clipboard.setPrimaryClip(clipData);
-            Toast.makeText(appContext, LocalizedStrings.get("devidcopied"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(appContext, LocalizedStrings.localizedString("devidcopied"), Toast.LENGTH_SHORT).show();
         });
-        builder.setNeutralButton(LocalizedStrings.get("send"), (dialog, which) -> {
+        builder.setNeutralButton(LocalizedStrings.localizedString("send"), (dialog, which) -> {
             dialog.dismiss();
             Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
             emailIntent.putExtra(Intent.EXTRA_EMAIL, "otpactivation@issuer.example");
@@ -574,7 +574,7 @@ public class OTPList extends androidx.appcompat.app.c_2 implements OtpCallback, 
                 container.setOrientation(LinearLayout.VERTICAL);
                 String passwordPrompt = getString(R.string.enterpassword);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.setTitle(LocalizedStrings.get("otptoken")).setMessage(passwordPrompt).setIcon(android.R.drawable.ic_dialog_info);
+                builder.setTitle(LocalizedStrings.localizedString("otptoken")).setMessage(passwordPrompt).setIcon(android.R.drawable.ic_dialog_info);
                 LinearLayout.LayoutParams dialogParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 dialogParams.setMargins(20, 20, 20, 20);
@@ -600,9 +600,9 @@ public class OTPList extends androidx.appcompat.app.c_2 implements OtpCallback, 
                         fetchOtpWithPassword(passwordChars, profileName);
                     }
                 };
-                builder.setPositiveButton(LocalizedStrings.get("ok"), positiveListener);
+                builder.setPositiveButton(LocalizedStrings.localizedString("ok"), positiveListener);
 
-                builder.setNegativeButton(LocalizedStrings.get("cancel"), (dialog, which) -> {
+                builder.setNegativeButton(LocalizedStrings.localizedString("cancel"), (dialog, which) -> {
                     dialog.dismiss();
                 });
                 AlertDialog dialog = builder.create();
@@ -612,7 +612,7 @@ public class OTPList extends androidx.appcompat.app.c_2 implements OtpCallback, 
     }
 
     private void promptNewPassword(char[] payload, char[] fullPassword, String profileName) {
-        showNewPasswordDialog(payload, fullPassword, LocalizedStrings.get(
+        showNewPasswordDialog(payload, fullPassword, LocalizedStrings.localizedString(
                 "pleasefillthefollowing"), profileName);
     }
 
@@ -623,11 +623,11 @@ public class OTPList extends androidx.appcompat.app.c_2 implements OtpCallback, 
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(LocalizedStrings.get("otptoken")).setMessage(message).setIcon(android.R.drawable.ic_dialog_info);
+        builder.setTitle(LocalizedStrings.localizedString("otptoken")).setMessage(message).setIcon(android.R.drawable.ic_dialog_info);
         dialogParams.setMargins(20, 20, 20, 5);
         newPasswordField = new EditText(this);
         newPasswordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
-        newPasswordField.setHint(LocalizedStrings.get("newpassword"));
+        newPasswordField.setHint(LocalizedStrings.localizedString("newpassword"));
         newPasswordField.setBackgroundResource(R.drawable.edittext_modified_states);
         limitInputLength(newPasswordField, 20);
         container.addView(newPasswordField, dialogParams);
@@ -635,19 +635,19 @@ public class OTPList extends androidx.appcompat.app.c_2 implements OtpCallback, 
         dialogParams.setMargins(20, 5, 20, 5);
         confirmPasswordField = new EditText(this);
         confirmPasswordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
-        confirmPasswordField.setHint(LocalizedStrings.get("newpassword"));
+        confirmPasswordField.setHint(LocalizedStrings.localizedString("newpassword"));
         confirmPasswordField.setBackgroundResource(R.drawable.edittext_modified_states);
         limitInputLength(confirmPasswordField, 20);
         container.addView(confirmPasswordField, dialogParams);
         builder.setView(container);
 
-        builder.setPositiveButton(LocalizedStrings.get("ok"), (dialog, which) -> {
+        builder.setPositiveButton(LocalizedStrings.localizedString("ok"), (dialog, which) -> {
             char[] newPassChars = newPasswordField.getText().toString().toCharArray();
             char[] newPassConfirmChars = confirmPasswordField.getText().toString().toCharArray();
             dialog.dismiss();
             changePassword(newPassChars, newPassConfirmChars, payload, fullPassword, profileName);
         });
-        builder.setNegativeButton(LocalizedStrings.get("cancel"), (dialog, which) -> {
+        builder.setNegativeButton(LocalizedStrings.localizedString("cancel"), (dialog, which) -> {
             dialog.dismiss();
             Arrays.fill(payload, '0');
             Arrays.fill(fullPassword, '0');
@@ -689,19 +689,19 @@ public class OTPList extends androidx.appcompat.app.c_2 implements OtpCallback, 
                 try {
                     errorCode = Integer.parseInt(result[0]);
                 } catch (Exception e) {
-                    Toast.makeText(appContext, LocalizedStrings.get("failedtogetotpdata"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(appContext, LocalizedStrings.localizedString("failedtogetotpdata"), Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (errorCode == -1) {
                     Toast.makeText(appContext, "Invalid password", Toast.LENGTH_LONG).show();
                 } else if (errorCode == -2) {
-                    String warningMessage = LocalizedStrings.get(
+                    String warningMessage = LocalizedStrings.localizedString(
                             "tokenwillbelocked").replace(
                             "%s", profileName);
                     Toast.makeText(appContext, warningMessage, Toast.LENGTH_LONG).show();
                     refreshTokenList();
                 } else if (errorCode == -3 || errorCode == -4 || errorCode == -10) {
-                    Toast.makeText(appContext, LocalizedStrings.get("failedtogetotpdata"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(appContext, LocalizedStrings.localizedString("failedtogetotpdata"), Toast.LENGTH_LONG).show();
                 }
                 return;
             }
@@ -717,7 +717,7 @@ public class OTPList extends androidx.appcompat.app.c_2 implements OtpCallback, 
             Arrays.fill(passwordChars, '0');
             cipherHelper.encrypt(null, saltChars, combinedChars, profileName);
         } else {
-            Toast.makeText(appContext, LocalizedStrings.get("failedtogetotpdata"), Toast.LENGTH_LONG).show();
+            Toast.makeText(appContext, LocalizedStrings.localizedString("failedtogetotpdata"), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -730,19 +730,19 @@ public class OTPList extends androidx.appcompat.app.c_2 implements OtpCallback, 
                 try {
                     errorCode = Integer.parseInt(result[0]);
                 } catch (Exception e) {
-                    Toast.makeText(appContext, LocalizedStrings.get("failedtogetotpdata"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(appContext, LocalizedStrings.localizedString("failedtogetotpdata"), Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (errorCode == -1) {
                     Toast.makeText(appContext, "Invalid password", Toast.LENGTH_LONG).show();
                 } else if (errorCode == -2) {
-                    String warningMessage = LocalizedStrings.get(
+                    String warningMessage = LocalizedStrings.localizedString(
                             "tokenwillbelocked").replace(
                             "%s", profileName);
                     Toast.makeText(appContext, warningMessage, Toast.LENGTH_LONG).show();
                     refreshTokenList();
                 } else if (errorCode == -3 || errorCode == -4 || errorCode == -10) {
-                    Toast.makeText(appContext, LocalizedStrings.get("failedtogetotpdata"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(appContext, LocalizedStrings.localizedString("failedtogetotpdata"), Toast.LENGTH_LONG).show();
                 }
                 return;
             }
@@ -763,7 +763,7 @@ public class OTPList extends androidx.appcompat.app.c_2 implements OtpCallback, 
                     && opCode == OtpConstants.OP_OPEN_PROFILE) {
                 if (tokenStatus == -5) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.setTitle(LocalizedStrings.get("otpprofile")).setMessage(LocalizedStrings.get("notsafe")).setIcon(android.R.drawable.ic_dialog_alert);
+                    builder.setTitle(LocalizedStrings.localizedString("otpprofile")).setMessage(LocalizedStrings.localizedString("notsafe")).setIcon(android.R.drawable.ic_dialog_alert);
                     DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             Intent nextIntent = new Intent();
@@ -786,19 +786,19 @@ public class OTPList extends androidx.appcompat.app.c_2 implements OtpCallback, 
                                 returnMode = OtpConstants.OPEN_NONE;
 
                                 awaitingResult = 1;
-                                finishLauncher.a(nextIntent);
+                                finishLauncher.launch(nextIntent);
 
                             } else {
                                 pendingState = OtpConstants.STATE_IDLE;
                                 returnMode = OtpConstants.OPEN_NONE;
 
                                 awaitingResult = 1;
-                                refreshLauncher.a(nextIntent);
+                                refreshLauncher.launch(nextIntent);
                             }
                         }
                     };
-                    builder.setPositiveButton(LocalizedStrings.get("yes"), positiveListener);
-                    builder.setNegativeButton(LocalizedStrings.get("no"), (dialog, which) -> {
+                    builder.setPositiveButton(LocalizedStrings.localizedString("yes"), positiveListener);
+                    builder.setNegativeButton(LocalizedStrings.localizedString("no"), (dialog, which) -> {
                         dialog.dismiss();
                     });
                     builder.setOnDismissListener((dialog) -> {
@@ -826,13 +826,13 @@ public class OTPList extends androidx.appcompat.app.c_2 implements OtpCallback, 
                     returnMode = OtpConstants.OPEN_NONE;
 
                     awaitingResult = 1;
-                    finishLauncher.a(nextIntent);
+                    finishLauncher.launch(nextIntent);
                 } else {
                     pendingState = OtpConstants.STATE_IDLE;
                     returnMode = OtpConstants.OPEN_NONE;
 
                     awaitingResult = 1;
-                    refreshLauncher.a(nextIntent);
+                    refreshLauncher.launch(nextIntent);
                 }
             } else if (pendingState == OtpConstants.STATE_SELECT_FOR_OTP && opCode == OtpConstants.OP_GET_OTP) {
                 pendingState = OtpConstants.STATE_IDLE;
@@ -849,7 +849,7 @@ public class OTPList extends androidx.appcompat.app.c_2 implements OtpCallback, 
                             0);
                 } else if (subOpCode == OtpConstants.SUBOP_CHALLENGE_OTP) {
                     if (messageParam.equalsIgnoreCase("") || paramParts[7].equalsIgnoreCase("")) {
-                        Toast.makeText(appContext, LocalizedStrings.get("invaliddata"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(appContext, LocalizedStrings.localizedString("invaliddata"), Toast.LENGTH_LONG).show();
 
                         pendingState = OtpConstants.STATE_IDLE;
                         returnMode = OtpConstants.OPEN_NONE;
@@ -864,7 +864,7 @@ public class OTPList extends androidx.appcompat.app.c_2 implements OtpCallback, 
                     }
                 } else if (subOpCode == OtpConstants.SUBOP_SIGNED_OTP) {
                     if (messageParam.equalsIgnoreCase("") || paramParts[8].equalsIgnoreCase("")) {
-                        Toast.makeText(appContext, LocalizedStrings.get("invaliddata"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(appContext, LocalizedStrings.localizedString("invaliddata"), Toast.LENGTH_LONG).show();
 
                         pendingState = OtpConstants.STATE_IDLE;
                         returnMode = OtpConstants.OPEN_NONE;
@@ -885,7 +885,7 @@ public class OTPList extends androidx.appcompat.app.c_2 implements OtpCallback, 
                         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                         ClipData clipData = ClipData.newPlainText("OTPVAL", otpValue);
                         clipboard.setPrimaryClip(clipData);
-                        Toast.makeText(appContext, LocalizedStrings.get(
+                        Toast.makeText(appContext, LocalizedStrings.localizedString(
                                 "otpcopiedtoclipboard"), Toast.LENGTH_SHORT).show();
                     } else {
                         try {
@@ -917,14 +917,14 @@ public class OTPList extends androidx.appcompat.app.c_2 implements OtpCallback, 
                 finish();
             }
         } else {
-            Toast.makeText(appContext, LocalizedStrings.get("failedtogetotpdata"), Toast.LENGTH_LONG).show();
+            Toast.makeText(appContext, LocalizedStrings.localizedString("failedtogetotpdata"), Toast.LENGTH_LONG).show();
         }
     }
 
     private void confirmDeleteToken(String profileName) {
-        String deleteMessage = LocalizedStrings.get("tokenwillbedeleted").replace("%s", profileName);
+        String deleteMessage = LocalizedStrings.localizedString("tokenwillbedeleted").replace("%s", profileName);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(LocalizedStrings.get("otptoken")).setMessage(deleteMessage).setIcon(android.R.drawable.ic_dialog_info);
+        builder.setTitle(LocalizedStrings.localizedString("otptoken")).setMessage(deleteMessage).setIcon(android.R.drawable.ic_dialog_info);
         DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -940,13 +940,13 @@ public class OTPList extends androidx.appcompat.app.c_2 implements OtpCallback, 
             public void onDismiss(DialogInterface dialog) {
             }
         });
-        builder.setPositiveButton(LocalizedStrings.get("yes"), positiveListener);
+        builder.setPositiveButton(LocalizedStrings.localizedString("yes"), positiveListener);
         DialogInterface.OnClickListener negativeListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         };
-        builder.setNegativeButton(LocalizedStrings.get("no"), negativeListener);
+        builder.setNegativeButton(LocalizedStrings.localizedString("no"), negativeListener);
         AlertDialog dialog = builder.create();
         dialog.show();
     }
@@ -954,7 +954,7 @@ public class OTPList extends androidx.appcompat.app.c_2 implements OtpCallback, 
 
     public static void closeApplication() {
         if (appContext != null) {
-            FAct.closeApp(appContext);
+            FAct.launch(appContext);
         }
     }
 
@@ -969,10 +969,10 @@ public class OTPList extends androidx.appcompat.app.c_2 implements OtpCallback, 
         appContext = getApplicationContext();
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_otplist);
-        if (Q() != null) {
-            Q().l();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         TabLayout tabLayout = findViewById(R.id.tablayouthead);
         ViewPager2 tabViewPager = findViewById(R.id.tabviewpager);
@@ -983,14 +983,14 @@ public class OTPList extends androidx.appcompat.app.c_2 implements OtpCallback, 
         tokenPagerAdapter.addFragment(new FirstTokenFragment(getString(R.string.emptytoken), this), getString(R.string.emptytoken));
         tokenPagerAdapter.addFragment(new SecondTokenFragment(getString(R.string.emptytoken), this), getString(R.string.emptytoken));
         tabViewPager.setAdapter(tokenPagerAdapter);
-        tabViewPager.g(new ViewPager2.i_2() {
+        tabViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 currentTab = position;
             }
         });
-        new com.google.android.material.tabs.d_2(tabLayout, tabViewPager, (tab, position) -> bindTabTitle(tab, position)).a();
+        new com.google.android.material.tabs.TabLayoutMediator(tabLayout, tabViewPager, (tab, position) -> bindTabTitle(tab, position)).attach();
 
         initTokenStore();
         Intent launchIntent = getIntent();
@@ -1004,15 +1004,15 @@ public class OTPList extends androidx.appcompat.app.c_2 implements OtpCallback, 
         }
         int checkResult = tokenStore.deleteToken(getApplicationContext(), "DEVICE_CHECK_KEY_PLACEHOLDER".toCharArray());
         if (checkResult != 0) {
-            Toast.makeText(getApplicationContext(), LocalizedStrings.get("cannotinstalltokenondevice") + "::" + checkResult, Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), LocalizedStrings.localizedString("cannotinstalltokenondevice") + "::" + checkResult, Toast.LENGTH_LONG).show();
             closeApplication();
         }
         refreshTokenList();
         cipherHelper = new BiometricCipher(this, getPackageName());
         updateFingerprintFlag();
-        appUpdateManager = w2.c_2.a(getApplicationContext());
+        appUpdateManager = com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(getApplicationContext());
         installStateListener = state -> onInstallStateChanged(state);
-        appUpdateManager.a(installStateListener);
+        appUpdateManager.registerListener(installStateListener);
         if (initialized == 0) {
             initialized = 1;
             checkForUpdates();
@@ -1026,8 +1026,8 @@ public class OTPList extends androidx.appcompat.app.c_2 implements OtpCallback, 
         fingerprintEnabled = cipherHelper.getAvailability() == 0 ? 1 : 0;
     }
 
-    private void bindTabTitle(TabLayout.f_2 tab, int position) {
-        tab.r(tabTitles.get(position));
+    private void bindTabTitle(TabLayout.Tab tab, int position) {
+        tab.setText(tabTitles.get(position));
     }
 
     private void initTokenStore() {
@@ -1180,10 +1180,10 @@ public class OTPList extends androidx.appcompat.app.c_2 implements OtpCallback, 
     private void refreshTokenList() {
         String[] profileList = loadTokenNames();
         for (int i = 0; i < tokenPagerAdapter.getItemCount(); i = i + 1) {
-            tokenPagerAdapter.setTabType(i, 0);
-            tokenPagerAdapter.setTabIcon(i, R.mipmap.add_icon);
-            tokenPagerAdapter.setTabHint(i, getString(R.string.start_here));
-            tokenPagerAdapter.setTabTitle(i, getString(R.string.emptytoken));
+            tokenPagerAdapter.setFragmentState(i, 0);
+            tokenPagerAdapter.setFragmentIcon(i, R.mipmap.add_icon);
+            tokenPagerAdapter.setFragmentLabel(i, getString(R.string.start_here));
+            tokenPagerAdapter.renameFragment(i, getString(R.string.emptytoken));
         }
         int visibleCount = 0;
         if (profileList == null || profileList.length == 0) {
@@ -1195,14 +1195,14 @@ public class OTPList extends androidx.appcompat.app.c_2 implements OtpCallback, 
                 visibleCount = OtpConstants.MAX_PROFILES;
             }
             for (int i = 0; i < visibleCount; i = i + 1) {
-                tokenPagerAdapter.setTabType(i, 1);
-                tokenPagerAdapter.setTabIcon(i, R.mipmap.token_icon1);
-                tokenPagerAdapter.setTabHint(i, getString(R.string.press_here));
-                tokenPagerAdapter.setTabTitle(i, profileList[i]);
+                tokenPagerAdapter.setFragmentState(i, 1);
+                tokenPagerAdapter.setFragmentIcon(i, R.mipmap.token_icon1);
+                tokenPagerAdapter.setFragmentLabel(i, getString(R.string.press_here));
+                tokenPagerAdapter.renameFragment(i, profileList[i]);
             }
             profileCount = visibleCount;
         }
-        tokenPagerAdapter.refreshTabs();
+        tokenPagerAdapter.applyTabTitles();
     }
 
     private String[] loadTokenNames() {
@@ -1210,47 +1210,47 @@ public class OTPList extends androidx.appcompat.app.c_2 implements OtpCallback, 
     }
 
     private void checkForUpdates() {
-        appUpdateManager.d().c(result -> onUpdateStateChanged(result));
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(result -> onUpdateStateChanged(result));
     }
 
-    private void onUpdateStateChanged(w2.a_2 result) {
-        if (result.d() == 2 && result.b(0)) {
+    private void onUpdateStateChanged(com.google.android.play.core.appupdate.AppUpdateInfo result) {
+        if (result.updateAvailability() == 2 && result.isUpdateTypeAllowed(0)) {
             startUpdateFlow(result);
-        } else if (result.a() == 11) {
+        } else if (result.installStatus() == 11) {
             showUpdateReadySnackbar();
         }
     }
 
-    private void startUpdateFlow(w2.a_2 result) {
+    private void startUpdateFlow(com.google.android.play.core.appupdate.AppUpdateInfo result) {
         try {
-            appUpdateManager.e(result, 0, this, UPDATE_REQUEST_CODE);
+            appUpdateManager.startUpdateFlowForResult(result, 0, this, UPDATE_REQUEST_CODE);
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
         }
     }
 
     private void showUpdateReadySnackbar() {
-        Snackbar snackbar = Snackbar.i0(findViewById(android.R.id.content).getRootView(), "New app is ready!", Snackbar.LENGTH_INDEFINITE);
-        snackbar.k0("Install", view -> completeFlexibleUpdate(view)).T();
+        Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content).getRootView(), "New app is ready!", Snackbar.LENGTH_INDEFINITE);
+        snackbar.setAction("Install", view -> completeFlexibleUpdate(view)).show();
     }
 
     private void onInstallStateChanged(InstallState installState) {
-        if (installState.c() == 11) {
+        if (installState.installStatus() == 11) {
             showUpdateReadySnackbar();
-        } else if (installState.c() == 4) {
+        } else if (installState.installStatus() == 4) {
             unregisterUpdateListener();
         }
     }
 
     private void completeFlexibleUpdate(View view) {
         if (appUpdateManager != null) {
-            appUpdateManager.b();
+            appUpdateManager.completeUpdate();
         }
     }
 
     private void unregisterUpdateListener() {
         if (appUpdateManager != null) {
-            appUpdateManager.c(installStateListener);
+            appUpdateManager.unregisterListener(installStateListener);
         }
     }
 
@@ -1258,11 +1258,11 @@ public class OTPList extends androidx.appcompat.app.c_2 implements OtpCallback, 
         returnMode = source;
         if (opCode == OtpConstants.OP_CREATE_PROFILE) {
             if (subOpCode == OtpConstants.SUBOP_REJECTED_PROFILE || subOpCode == OtpConstants.SUBOP_REJECTED_TOKEN || subOpCode != OtpConstants.SUBOP_OFFLINE_PROFILE) {
-                showMessageDialog(LocalizedStrings.get("otptoken"), LocalizedStrings.get("obiinvalidprofiledata"));
+                showMessageDialog(LocalizedStrings.localizedString("otptoken"), LocalizedStrings.localizedString("obiinvalidprofiledata"));
                 pendingState = OtpConstants.STATE_IDLE;
             } else {
                 if (profileCount > OtpConstants.MAX_PROFILES) {
-                    showMessageDialog(LocalizedStrings.get("otptoken"), LocalizedStrings.get("profilealreadyconfigured"));
+                    showMessageDialog(LocalizedStrings.localizedString("otptoken"), LocalizedStrings.localizedString("profilealreadyconfigured"));
                     if (returnMode == OtpConstants.OPEN_BY_URL) {
                         pendingState = OtpConstants.STATE_IDLE;
                     }
@@ -1270,7 +1270,7 @@ public class OTPList extends androidx.appcompat.app.c_2 implements OtpCallback, 
                 }
                 String[] profileList = tokenStore.listTokens();
                 if (profileList != null && profileList.length >= OtpConstants.MAX_PROFILES) {
-                    showMessageDialog(LocalizedStrings.get("otptoken"), LocalizedStrings.get("profilealreadyconfigured"));
+                    showMessageDialog(LocalizedStrings.localizedString("otptoken"), LocalizedStrings.localizedString("profilealreadyconfigured"));
                     if (returnMode == OtpConstants.OPEN_BY_URL) {
                         pendingState = OtpConstants.STATE_IDLE;
                     }
@@ -1282,18 +1282,18 @@ public class OTPList extends androidx.appcompat.app.c_2 implements OtpCallback, 
                 nextIntent.putExtras(extras);
                 nextIntent.setClass(this, CreateOfflineOTPProfile.class);
                 awaitingResult = 1;
-                refreshLauncher.a(nextIntent);
+                refreshLauncher.launch(nextIntent);
             }
         } else if (opCode == OtpConstants.OP_GET_OTP) {
             if (profileCount > OtpConstants.MAX_PROFILES) {
                 pendingState = OtpConstants.STATE_SELECT_FOR_OTP;
-                Toast.makeText(appContext, LocalizedStrings.get(
+                Toast.makeText(appContext, LocalizedStrings.localizedString(
                         "obipleaseselectprofile"), Toast.LENGTH_LONG).show();
                 return;
             }
             String[] profileList = tokenStore.listTokens();
             if (profileList == null || profileList.length <= 0) {
-                Toast.makeText(appContext, LocalizedStrings.get("obinoprofiles"), Toast.LENGTH_LONG).show();
+                Toast.makeText(appContext, LocalizedStrings.localizedString("obinoprofiles"), Toast.LENGTH_LONG).show();
                 if (returnMode == OtpConstants.OPEN_BY_URL) {
                     pendingState = OtpConstants.STATE_IDLE;
                     return;
@@ -1308,18 +1308,18 @@ public class OTPList extends androidx.appcompat.app.c_2 implements OtpCallback, 
                 }
             }
             pendingState = OtpConstants.STATE_SELECT_FOR_OTP;
-            Toast.makeText(appContext, LocalizedStrings.get(
+            Toast.makeText(appContext, LocalizedStrings.localizedString(
                     "obipleaseselectprofile"), Toast.LENGTH_LONG).show();
         } else if (opCode == OtpConstants.OP_OPEN_PROFILE) {
             if (profileCount > OtpConstants.MAX_PROFILES) {
                 pendingState = OtpConstants.STATE_SELECT_FOR_OPEN;
-                Toast.makeText(appContext, LocalizedStrings.get(
+                Toast.makeText(appContext, LocalizedStrings.localizedString(
                         "obipleaseselectprofile"), Toast.LENGTH_LONG).show();
                 return;
             }
             String[] profileList = tokenStore.listTokens();
             if (profileList == null || profileList.length <= 0) {
-                Toast.makeText(appContext, LocalizedStrings.get("obinoprofiles"), Toast.LENGTH_LONG).show();
+                Toast.makeText(appContext, LocalizedStrings.localizedString("obinoprofiles"), Toast.LENGTH_LONG).show();
                 if (returnMode == OtpConstants.OPEN_BY_URL) {
                     pendingState = OtpConstants.STATE_IDLE;
                     return;
@@ -1334,7 +1334,7 @@ public class OTPList extends androidx.appcompat.app.c_2 implements OtpCallback, 
                 }
             }
             pendingState = OtpConstants.STATE_SELECT_FOR_OPEN;
-            Toast.makeText(appContext, LocalizedStrings.get(
+            Toast.makeText(appContext, LocalizedStrings.localizedString(
                     "obipleaseselectprofile"), Toast.LENGTH_LONG).show();
         }
     }
@@ -1369,7 +1369,7 @@ public class OTPList extends androidx.appcompat.app.c_2 implements OtpCallback, 
     }
 
     private boolean ensurePhoneStatePermission() {
-        int permissionStatus = androidx.core.content.a_2.a(getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
+        int permissionStatus = androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
         if (permissionStatus == PackageManager.PERMISSION_GRANTED) {
             return true;
         }

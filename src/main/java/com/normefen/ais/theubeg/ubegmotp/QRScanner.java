@@ -18,8 +18,8 @@ import androidx.core.content.ContextCompat;
 public class QRScanner extends AppCompatActivity {
 
     private SurfaceView preview;
-    private w1.a_2 cameraSource;
-    private x1.b_2 detector;
+    private com.google.android.gms.vision.CameraSource cameraSource;
+    private com.google.android.gms.vision.barcode.BarcodeDetector detector;
     
     // فحص إذن الكاميرا وطلبه عند الحاجة
     private boolean checkCameraPermission() {
@@ -37,27 +37,27 @@ public class QRScanner extends AppCompatActivity {
     private void releaseCamera() {
         // The null check lets onPause and onDestroy both call this without acting twice.
         if (cameraSource != null) {
-            cameraSource.a();
-            detector.d();
+            cameraSource.release();
+            detector.release();
             cameraSource = null;
         }
     }
 
     // إعداد الكاشف وربطه بـ SurfaceView لعرض معاينة الكاميرا
     private void startScanning() {
-        detector = new x1.b_2.a_2(this)
-            .b(256)
-            .a();
-        cameraSource = new w1.a_2.a_3(this, detector)
-            .c(1600, 1024)
-            .b(true)
-            .a();
+        detector = new com.google.android.gms.vision.barcode.BarcodeDetector.Builder(this)
+            .setBarcodeFormats(256)
+            .build();
+        cameraSource = new com.google.android.gms.vision.CameraSource.Builder(this, detector)
+            .setRequestedPreviewSize(1600, 1024)
+            .setAutoFocusEnabled(true)
+            .build();
         // The camera is only started once the preview surface exists.
         preview.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
                 try {
-                    cameraSource.b(preview.getHolder());
+                    cameraSource.start(preview.getHolder());
                 } catch (Exception ex) {
 					ex.printStackTrace();
                 }
@@ -70,22 +70,22 @@ public class QRScanner extends AppCompatActivity {
             @Override
             public void surfaceDestroyed(SurfaceHolder arg0) {
                 if (cameraSource != null)
-                    cameraSource.c();
+                    cameraSource.stop();
             }
         });
-        detector.e(new w1.b_2.b_3<x1.a_2>() {
+        detector.setProcessor(new com.google.android.gms.vision.Detector.Processor<com.google.android.gms.vision.barcode.Barcode>() {
             @Override
-            public void a() {
+            public void release() {
             }
 
             @Override
-            public void b(w1.b_2.a_2<x1.a_2> detectionArray) {
-                SparseArray<x1.a_2> qrCodes = detectionArray.a();
+            public void receiveDetections(com.google.android.gms.vision.Detector.Detections<com.google.android.gms.vision.barcode.Barcode> detectionArray) {
+                SparseArray<com.google.android.gms.vision.barcode.Barcode> qrCodes = detectionArray.getDetectedItems();
                 // The first detected code is returned as "result" with RESULT_OK. If the activity
                 // closes without this, the caller receives RESULT_CANCELED.
                 if (qrCodes.size() != 0) {
                     Intent returnIntent = new Intent();
-                    returnIntent.putExtra("result", qrCodes.valueAt(0).f);
+                    returnIntent.putExtra("result", qrCodes.valueAt(0).rawValue);
                     setResult(Activity.RESULT_OK, returnIntent);
                     finish();
                 }
