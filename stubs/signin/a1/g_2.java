@@ -22,7 +22,7 @@ public abstract class g_2 {
         this.a = clientSettings;
     }
 
-    // Descriptor of the service interface.
+    // The service's interface descriptor, the one r() queries.
     protected abstract String D();
 
     // Action that starts the service.
@@ -32,17 +32,15 @@ public abstract class g_2 {
         return false;
     }
 
-    // Minimum version of the services the client needs.
     public abstract int f();
 
     public boolean o() {
         return false;
     }
 
-    // Turns the service's binder into its interface.
+    // Wraps the service's binder in its interface.
     protected abstract IInterface r(IBinder binder);
 
-    // Extras sent with the service request.
     protected abstract Bundle z();
 
     public final d_2 h0() {

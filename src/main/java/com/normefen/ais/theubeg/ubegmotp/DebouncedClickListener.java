@@ -9,7 +9,7 @@ abstract class DebouncedClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         long clickTime = System.currentTimeMillis();
-        if (clickTime - lastClickTime < 300) {
+        if (clickTime - lastClickTime >= 300) {
             onDebouncedClick(v);
         }
 

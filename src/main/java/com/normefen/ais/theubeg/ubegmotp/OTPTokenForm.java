@@ -96,8 +96,8 @@ public class OTPTokenForm extends AppCompatActivity implements TextToSpeech.OnIn
     String[] hashAlgorithms;
     private final int maxAttempts = 3;
     /**
-     * Set to 1 while the password dialog is up. While it is 1, the 60-second path in TokenHandler
-     * does not close the screen.
+     * Set to 1 while the password dialog is up. While it is 1, TokenHandler does not close the
+     * screen.
      */
     private int dialogOpen = 0;
     /**
@@ -720,8 +720,8 @@ public class OTPTokenForm extends AppCompatActivity implements TextToSpeech.OnIn
                   token = form.tokenGenerator.buildCode(form.secret, 1, form.period, form.digits, form.algorithmIndex, 0);
                }
                form.pinText.setText(token);
-               // A count above 2 closes the screen. This path does not look at dialogOpen.
-               if (form.refreshCount > 2) {
+               // A count above 2 closes the screen, unless the password dialog is open.
+               if (form.refreshCount > 2 && form.dialogOpen == 0) {
                   form.finish();
                }
             }

@@ -1,0 +1,47 @@
+package app.stream;
+
+import static org.junit.Assert.assertArrayEquals;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class SlicedByteSourceTest {
+
+    private static final byte[] DATA = new byte[100];
+
+    static {
+        for (int i = 0; i < DATA.length; i++) {
+            DATA[i] = (byte) i;
+        }
+    }
+
+    private static final class ArraySource extends ByteSource {
+        public long size() {
+            return DATA.length;
+        }
+
+        protected InputStream openRange(long offset, long length) {
+            return new ByteArrayInputStream(DATA, (int) offset, (int) length);
+        }
+
+        public void close() {
+        }
+    }
+
+    private static byte[] read(ByteSource source) throws Exception {
+        try (InputStream in = source.openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void sliceOfASliceReadsFromBothOffsets() throws Exception {
+        SlicedByteSource outer = new SlicedByteSource(new ArraySource(), 10, 50);
+        assertArrayEquals(Arrays.copyOfRange(DATA, 15, 25), read(new SlicedByteSource(outer, 5, 10)));
+        // Clamped to the outer slice's end: 45 + 20 keeps 5 bytes.
+        assertArrayEquals(Arrays.copyOfRange(DATA, 55, 60), read(new SlicedByteSource(outer, 45, 20)));
+    }
+}
