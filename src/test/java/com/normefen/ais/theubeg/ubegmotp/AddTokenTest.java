@@ -1,0 +1,70 @@
+package com.normefen.ais.theubeg.ubegmotp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URLEncoder;
+
+import app.localization.LocalizedStrings;
+
+/** Job 2: adding a token by hand, from a tap on an empty page. */
+@RunWith(RobolectricTestRunner.class)
+public class AddTokenTest {
+    private OTPList list;
+    private CreateOfflineOTPProfile create;
+
+    @Before
+    public void setUp() {
+        Flow.fresh();
+        list = Flow.list();
+    }
+
+    private void openCreate() {
+        Flow.tapPage(list, 0);
+        Intent started = shadowOf(list).getNextStartedActivityForResult().intent;
+        assertEquals(CreateOfflineOTPProfile.class.getName(), started.getComponent().getClassName());
+        create = Robolectric.buildActivity(CreateOfflineOTPProfile.class, started).setup().get();
+    }
+
+    private void submit(String text) {
+        ((EditText) create.findViewById(R.id.offlinetxt)).setText(text);
+        create.getOfflineProfile(null);
+        Flow.idle();
+    }
+
+    @Test
+    public void pastedTextMakesATokenThatTheListShows() throws Exception {
+        openCreate();
+        submit("aismotp:///params?op=1&subop=1&msg=" + URLEncoder.encode(Flow.activation(Flow.RECORD), "UTF-8"));
+        AlertDialog profile = Flow.dialog();
+        assertEquals(LocalizedStrings.localizedString("newpasswordforprofile"), Flow.message(profile).toString());
+        Flow.answer(profile, DialogInterface.BUTTON_POSITIVE, "Work", Flow.PASSWORD, Flow.PASSWORD);
+        AlertDialog done = Flow.dialog();
+        assertEquals(LocalizedStrings.localizedString("profilecreated"), Flow.message(done).toString());
+        Flow.answer(done, DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(create.isFinishing());
+
+        Flow.backToList();
+        TabLayout tabs = list.findViewById(R.id.tablayouthead);
+        assertEquals("Work", tabs.getTabAt(0).getText().toString());
+        assertEquals(list.getString(R.string.press_here), ((TextView) list.findViewById(R.id.tokenbuttonlabel1)).getText().toString());
+        assertEquals(R.mipmap.token_icon1, shadowOf(((ImageView) list.findViewById(R.id.tokenbutton1)).getDrawable()).getCreatedFromResId());
+    }
+}
