@@ -645,7 +645,9 @@ public class OTPList extends androidx.appcompat.app.AppCompatActivity implements
             char[] newPassChars = newPasswordField.getText().toString().toCharArray();
             char[] newPassConfirmChars = confirmPasswordField.getText().toString().toCharArray();
             dialog.dismiss();
-            changePassword(newPassChars, newPassConfirmChars, payload, fullPassword, profileName);
+            // Copies: the dismiss listener below wipes these arrays after this click, which would
+            // leave a retry dialog (weak or mismatched new password) with an old password of '0's.
+            changePassword(newPassChars, newPassConfirmChars, payload.clone(), fullPassword.clone(), profileName);
         });
         builder.setNegativeButton(LocalizedStrings.localizedString("cancel"), (dialog, which) -> {
             dialog.dismiss();

@@ -67,4 +67,37 @@ public class AddTokenTest {
         assertEquals(list.getString(R.string.press_here), ((TextView) list.findViewById(R.id.tokenbuttonlabel1)).getText().toString());
         assertEquals(R.mipmap.token_icon1, shadowOf(((ImageView) list.findViewById(R.id.tokenbutton1)).getDrawable()).getCreatedFromResId());
     }
+
+    @Test
+    public void profileDialogReopensWithTheReasonUntilThePasswordIsGood() throws Exception {
+        openCreate();
+        submit(Flow.activation(Flow.RECORD));
+        String retry = "\n" + LocalizedStrings.localizedString("newpasswordforprofile");
+        Flow.answer(Flow.dialog(), DialogInterface.BUTTON_POSITIVE, "Work", "", "");
+        assertEquals(LocalizedStrings.localizedString("emptypassword") + retry, Flow.message(Flow.dialog()).toString());
+        Flow.answer(Flow.dialog(), DialogInterface.BUTTON_POSITIVE, "Work", Flow.PASSWORD, "Other#Pass1");
+        assertEquals(LocalizedStrings.localizedString("newpasswordmismatch") + retry, Flow.message(Flow.dialog()).toString());
+        Flow.answer(Flow.dialog(), DialogInterface.BUTTON_POSITIVE, "Work", "password", "password");
+        assertEquals(LocalizedStrings.localizedString("weakpassword") + retry, Flow.message(Flow.dialog()).toString());
+        assertEquals(0, OTPList.tokenStore.listTokens().length);
+        Flow.answer(Flow.dialog(), DialogInterface.BUTTON_POSITIVE, "Work", Flow.PASSWORD, Flow.PASSWORD);
+        assertEquals("Work", OTPList.tokenStore.listTokens()[0]);
+    }
+
+    @Test
+    public void badDataShowsItsToastAndNoDialog() throws Exception {
+        openCreate();
+        submit("");
+        assertEquals(LocalizedStrings.localizedString("fillfieldsfirst"), Flow.toast());
+        submit(app.issuer.IssuerStub.activation("0123456789ABCDEF", "act-pass", Flow.RECORD));
+        assertEquals(LocalizedStrings.localizedString("cannotinstalltokenondevice"), Flow.toast());
+        String good = Flow.activation(Flow.RECORD);
+        submit(good.substring(0, good.length() - 8) + "AAAAAAAA");
+        assertEquals(LocalizedStrings.localizedString("failedtodecryptdata"), Flow.toast());
+        submit("2" + good.substring(1));
+        assertEquals(LocalizedStrings.localizedString("invalidactivationmethod"), Flow.toast());
+        submit("not activation data");
+        assertEquals(LocalizedStrings.localizedString("invaliddata"), Flow.toast());
+        assertEquals(null, Flow.dialog());
+    }
 }

@@ -83,9 +83,13 @@ final class Flow {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void tapPage(OTPList list, int page) {
+    static void showPage(OTPList list, int page) {
         ((ViewPager2) list.findViewById(R.id.tabviewpager)).setCurrentItem(page, false);
         idle();
+    }
+
+    static void tapPage(OTPList list, int page) {
+        showPage(list, page);
         list.findViewById(page == 0 ? R.id.tokenbutton1 : R.id.tokenbutton2).performClick();
         idle();
     }

@@ -1,0 +1,80 @@
+package com.normefen.ais.theubeg.ubegmotp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 8: back on the list closes the app; the token screen closes itself after three code changes. */
+@RunWith(RobolectricTestRunner.class)
+public class TokenScreenClosingTest {
+    private OTPList list;
+
+    @Before
+    public void setUp() {
+        Flow.fresh();
+        list = Flow.list();
+    }
+
+    @Test
+    public void backOnTheListClosesTheApp() {
+        list.onBackPressed();
+        Intent started = shadowOf(Flow.app()).getNextStartedActivity();
+        assertEquals(FAct.class.getName(), started.getComponent().getClassName());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    private OTPTokenForm openToken() throws Exception {
+        Flow.addToken("Work", Flow.RECORD);
+        list = Flow.list();
+        Flow.tapPage(list, 0);
+        Flow.answer(Flow.dialog(), DialogInterface.BUTTON_POSITIVE, Flow.PASSWORD);
+        Intent started = shadowOf(list).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(OTPTokenForm.class, started).setup().get();
+    }
+
+    /** The timer's tick at a 30 s boundary, delivered at once. */
+    private static void codeChanges(OTPTokenForm form) {
+        Message tick = Message.obtain();
+        Bundle data = new Bundle();
+        data.putInt("seconds", 0);
+        tick.setData(data);
+        form.handler.handleMessage(tick);
+    }
+
+    @Test
+    public void tokenScreenClosesAtTheThirdCodeChange() throws Exception {
+        OTPTokenForm form = openToken();
+        codeChanges(form);
+        codeChanges(form);
+        assertFalse(form.isFinishing());
+        codeChanges(form);
+        assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void tokenScreenStaysWhileTheChangePasswordDialogIsOpen() throws Exception {
+        OTPTokenForm form = openToken();
+        form.findViewById(R.id.toolsbutton).performClick();
+        shadowOf(Flow.app()).getLatestPopupWindow().getContentView().findViewById(R.id.changepasswordbtn).performClick();
+        Flow.idle();
+        for (int i = 0; i < 3; i++) {
+            codeChanges(form);
+        }
+        assertFalse(form.isFinishing());
+        Flow.answer(Flow.dialog(), DialogInterface.BUTTON_NEGATIVE);
+        codeChanges(form);
+        assertTrue(form.isFinishing());
+    }
+}
