@@ -75,6 +75,14 @@ public class OtpRequestTest {
     }
 
     @Test
+    public void challengeWithoutMessageIsInvalid() throws Exception {
+        Flow.addToken("Work", Flow.RECORD);
+        OTPList list = pickToken(link("op=2&subop=2" + RETURN));
+        assertEquals(LocalizedStrings.localizedString("invaliddata"), Flow.toast());
+        assertEquals(null, shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
     public void withoutTokensTheLinkSaysSo() {
         Flow.list(link("op=2&subop=1" + RETURN));
         assertEquals(LocalizedStrings.localizedString("obinoprofiles"), Flow.toast());
