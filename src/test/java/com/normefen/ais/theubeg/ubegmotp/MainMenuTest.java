@@ -3,6 +3,7 @@ package com.normefen.ais.theubeg.ubegmotp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,6 +129,7 @@ public class MainMenuTest {
     @Test
     public void cancelClosesTheMenu() {
         choose(R.id.opgobuttoncancel);
-        assertTrue(shadowOf(list).getNextStartedActivity() == null && Flow.dialog() == null);
+        assertNull(shadowOf(list).getNextStartedActivity());
+        assertNull(Flow.dialog());
     }
 }

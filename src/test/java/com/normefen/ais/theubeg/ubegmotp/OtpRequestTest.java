@@ -1,6 +1,7 @@
 package com.normefen.ais.theubeg.ubegmotp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,7 +80,7 @@ public class OtpRequestTest {
         Flow.addToken("Work", Flow.RECORD);
         OTPList list = pickToken(link("op=2&subop=2" + RETURN));
         assertEquals(LocalizedStrings.localizedString("invaliddata"), Flow.toast());
-        assertEquals(null, shadowOf(list).getNextStartedActivity());
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 
     @Test
@@ -128,7 +129,7 @@ public class OtpRequestTest {
         Flow.addToken("Home", Flow.RECORD);
         OTPList list = Flow.list(link("op=1&subop=1" + msg));
         assertEquals(LocalizedStrings.localizedString("profilealreadyconfigured"), Flow.message(Flow.dialog()).toString());
-        assertEquals(null, shadowOf(list).getNextStartedActivityForResult());
+        assertNull(shadowOf(list).getNextStartedActivityForResult());
     }
 
     @Test

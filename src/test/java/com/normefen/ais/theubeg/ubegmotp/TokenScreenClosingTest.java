@@ -41,7 +41,11 @@ public class TokenScreenClosingTest {
         Flow.tapPage(list, 0);
         Flow.answer(Flow.dialog(), DialogInterface.BUTTON_POSITIVE, Flow.PASSWORD);
         Intent started = shadowOf(list).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(OTPTokenForm.class, started).setup().get();
+        OTPTokenForm form = Robolectric.buildActivity(OTPTokenForm.class, started).setup().get();
+        // The app's timer ticks by the wall clock; one at :00 or :30 during setup counts a change,
+        // so the count restarts here (refreshOtp(0)) and only the ticks below are delivered.
+        form.refreshOtp(0);
+        return form;
     }
 
     /** The timer's tick at a 30 s boundary, delivered at once. */
