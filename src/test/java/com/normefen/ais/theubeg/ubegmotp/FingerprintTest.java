@@ -51,9 +51,7 @@ public class FingerprintTest {
     }
 
     private void menu(int button) {
-        list.findViewById(R.id.aboutbutton).performClick();
-        Flow.idle();
-        shadowOf(Flow.app()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+        Flow.openMenu(list).getContentView().findViewById(button).performClick();
         Flow.idle();
     }
 

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -92,6 +93,13 @@ final class Flow {
         showPage(list, page);
         list.findViewById(page == 0 ? R.id.tokenbutton1 : R.id.tokenbutton2).performClick();
         idle();
+    }
+
+    /** OTPList's menu button; returns the menu it shows. */
+    static PopupWindow openMenu(OTPList list) {
+        list.findViewById(R.id.aboutbutton).performClick();
+        idle();
+        return shadowOf(app()).getLatestPopupWindow();
     }
 
     static AlertDialog dialog() {

@@ -49,9 +49,7 @@ public class MainMenuTest {
     }
 
     private PopupWindow openMenu() {
-        list.findViewById(R.id.aboutbutton).performClick();
-        Flow.idle();
-        PopupWindow menu = shadowOf(Flow.app()).getLatestPopupWindow();
+        PopupWindow menu = Flow.openMenu(list);
         assertTrue(menu.isShowing());
         return menu;
     }
