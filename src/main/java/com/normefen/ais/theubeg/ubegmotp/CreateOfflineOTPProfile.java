@@ -327,6 +327,8 @@ public class CreateOfflineOTPProfile extends AppCompatActivity {
         // requestWindowFeature must come before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_create_offline_otpprofile);
+        // OTPList waits for RESULT_OK however this screen closes.
+        setResult(RESULT_OK);
 
         Button backbutton = findViewById(R.id.offlineprofilebutton);
         backbutton.setOnClickListener(new View.OnClickListener() {

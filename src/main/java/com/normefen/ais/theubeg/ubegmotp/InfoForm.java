@@ -67,6 +67,8 @@ public class InfoForm extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.activity_info_form);
+        // OTPList waits for RESULT_OK however this screen closes.
+        setResult(RESULT_OK);
 
 
         TextView tv = (TextView)findViewById(R.id.infopnl);

@@ -100,6 +100,7 @@ public class OTPTokenForm extends AppCompatActivity implements TextToSpeech.OnIn
      * screen.
      */
     private int dialogOpen = 0;
+    private DialogInterface passwordDialog = null;
     /**
      * TokenTimer only posts ticks while this is 1. refreshOtp(0) sets it, and stopRunning clears
      * it.
@@ -419,8 +420,7 @@ public class OTPTokenForm extends AppCompatActivity implements TextToSpeech.OnIn
               char[] confirmPass = confirmPasswordField.getText().toString().toCharArray();
               
               dialog.dismiss();
-              // Clearing dialogOpen here and in the dismiss listener is harmless, since it only
-              // sets 0.
+              // A retry dialog that changePassword shows sets dialogOpen again.
               markDialogClosed();
               changePassword(oldPass, newPass, confirmPass);
             }
@@ -433,11 +433,13 @@ public class OTPTokenForm extends AppCompatActivity implements TextToSpeech.OnIn
             }
          });
 
-         // This catches closes by back key or outside touch, so dialogOpen is cleared on every
-         // close path.
+         // This catches closes by back key or outside touch. A dialog that a retry dialog has
+         // replaced leaves dialogOpen as the retry set it.
          alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
-               markDialogClosed();
+               if (dialog == passwordDialog) {
+                  markDialogClosed();
+               }
             }
          });
          
@@ -445,6 +447,7 @@ public class OTPTokenForm extends AppCompatActivity implements TextToSpeech.OnIn
          // cannot close the screen.
          markDialogOpen();
          AlertDialog dialog = alert.create();
+         passwordDialog = dialog;
          dialog.show();
       }
       
@@ -484,6 +487,8 @@ public class OTPTokenForm extends AppCompatActivity implements TextToSpeech.OnIn
          // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
          this.requestWindowFeature(1);
          this.setContentView(R.layout.activity_otptoken_form);
+         // OTPList waits for RESULT_OK however this screen closes.
+         setResult(RESULT_OK);
          serialText = (TextView) this.findViewById(R.id.otpserialtxt);
          pinText = (TextView) this.findViewById(R.id.otptokenpin);
          timeProgress = (ProgressBar) this.findViewById(R.id.timeprogressBar);

@@ -57,7 +57,8 @@ public class OtpRequestTest {
     @Test
     public void plainChallengeAndSignedCodesGoToTheReturnUrl() throws Exception {
         Flow.addToken("Work", Flow.RECORD);
-        assertEquals("https://shop.example/cb?otp=" + Flow.codeNow() + "&others=order42", returned("op=2&subop=1"));
+        String plain = returned("op=2&subop=1");
+        assertEquals("https://shop.example/cb?otp=" + Flow.codeNow() + "&others=order42", plain);
         // RFC 6287: OCRA-1:HOTP-SHA1-6:QN08 with the 20-byte test key on question 11111111.
         assertEquals("https://shop.example/cb?otp=243178&others=order42", returned("op=2&subop=2&msg=11111111"));
         String signed = OTPList.tokenStore.encodeFor(Flow.SECRET, 1, "OCRA-1:HOTP-SHA256-8:QA20", "Pay 100 to Bob", 0);
@@ -144,5 +145,16 @@ public class OtpRequestTest {
         assertEquals("order42", started.getStringExtra("openURLOthers"));
         assertEquals("hello", started.getStringExtra("qrparams"));
         assertEquals(0, started.getIntExtra("openByIntentMethod", -1));
+    }
+
+    @Test
+    public void openLinksTokenScreenClosingFinishesTheList() throws Exception {
+        Flow.addToken("Work", Flow.RECORD);
+        OTPList list = pickToken(link("op=3&subop=1&msg=hello" + RETURN));
+        Intent started = shadowOf(list).getNextStartedActivityForResult().intent;
+        OTPTokenForm form = Robolectric.buildActivity(OTPTokenForm.class, started).setup().get();
+        form.onBackPressed();
+        shadowOf(list).receiveResult(started, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        assertTrue(list.isFinishing());
     }
 }

@@ -16,10 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.localization.LocalizedStrings;
+
 /** Job 8: back on the list closes the app; the token screen closes itself after three code changes. */
 @RunWith(RobolectricTestRunner.class)
 public class TokenScreenClosingTest {
     private OTPList list;
+    private Intent tokenRequest;
 
     @Before
     public void setUp() {
@@ -40,8 +43,8 @@ public class TokenScreenClosingTest {
         list = Flow.list();
         Flow.tapPage(list, 0);
         Flow.answer(Flow.dialog(), DialogInterface.BUTTON_POSITIVE, Flow.PASSWORD);
-        Intent started = shadowOf(list).getNextStartedActivityForResult().intent;
-        OTPTokenForm form = Robolectric.buildActivity(OTPTokenForm.class, started).setup().get();
+        tokenRequest = shadowOf(list).getNextStartedActivityForResult().intent;
+        OTPTokenForm form = Robolectric.buildActivity(OTPTokenForm.class, tokenRequest).setup().get();
         // The app's timer ticks by the wall clock; one at :00 or :30 during setup counts a change,
         // so the count restarts here (refreshOtp(0)) and only the ticks below are delivered.
         form.refreshOtp(0);
@@ -67,12 +70,16 @@ public class TokenScreenClosingTest {
         assertTrue(form.isFinishing());
     }
 
-    @Test
-    public void tokenScreenStaysWhileTheChangePasswordDialogIsOpen() throws Exception {
-        OTPTokenForm form = openToken();
+    private static void openChangePassword(OTPTokenForm form) {
         form.findViewById(R.id.toolsbutton).performClick();
         shadowOf(Flow.app()).getLatestPopupWindow().getContentView().findViewById(R.id.changepasswordbtn).performClick();
         Flow.idle();
+    }
+
+    @Test
+    public void tokenScreenStaysWhileTheChangePasswordDialogIsOpen() throws Exception {
+        OTPTokenForm form = openToken();
+        openChangePassword(form);
         for (int i = 0; i < 3; i++) {
             codeChanges(form);
         }
@@ -80,5 +87,32 @@ public class TokenScreenClosingTest {
         Flow.answer(Flow.dialog(), DialogInterface.BUTTON_NEGATIVE);
         codeChanges(form);
         assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void tokenScreenStaysWhileTheRetryDialogIsOpen() throws Exception {
+        OTPTokenForm form = openToken();
+        openChangePassword(form);
+        Flow.answer(Flow.dialog(), DialogInterface.BUTTON_POSITIVE, Flow.PASSWORD, "New#Pass12", "Other#Pass3");
+        for (int i = 0; i < 3; i++) {
+            codeChanges(form);
+        }
+        assertFalse(form.isFinishing());
+        assertTrue(Flow.dialog().isShowing());
+        assertTrue(Flow.message(Flow.dialog()).toString().startsWith(LocalizedStrings.localizedString("newpasswordmismatch")));
+        Flow.dialog().cancel(); // Back
+        Flow.idle();
+        codeChanges(form);
+        assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void leavingTheAppAfterATokenScreenClosesIt() throws Exception {
+        OTPTokenForm form = openToken();
+        form.onBackPressed();
+        shadowOf(list).receiveResult(tokenRequest, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        shadowOf(Flow.app()).clearNextStartedActivities();
+        Flow.listScreen.pause().stop();
+        assertEquals(FAct.class.getName(), shadowOf(Flow.app()).getNextStartedActivity().getComponent().getClassName());
     }
 }
