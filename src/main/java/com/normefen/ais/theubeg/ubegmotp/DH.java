@@ -399,7 +399,7 @@ public class DH extends SQLiteOpenHelper {
 
     private static byte[] passwordKey(String password, byte[] salt) throws Exception {
         PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt, 10000, 256);
-        return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded();
+        return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
     }
 
     // A stored record: Base64 of salt (16) + IV (12) + AES-GCM ciphertext, key from the password.

@@ -1307,6 +1307,7 @@ public class OTPList extends androidx.appcompat.app.AppCompatActivity implements
                     nextIntent.putExtras(result2);
                     setResult(Activity.RESULT_OK, nextIntent);
                     finish();
+                    return;
                 }
             }
             pendingState = OtpConstants.STATE_SELECT_FOR_OTP;
@@ -1333,6 +1334,7 @@ public class OTPList extends androidx.appcompat.app.AppCompatActivity implements
                     nextIntent.putExtras(result2);
                     setResult(Activity.RESULT_OK, nextIntent);
                     finish();
+                    return;
                 }
             }
             pendingState = OtpConstants.STATE_SELECT_FOR_OPEN;

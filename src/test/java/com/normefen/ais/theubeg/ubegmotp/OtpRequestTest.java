@@ -102,6 +102,14 @@ public class OtpRequestTest {
     }
 
     @Test
+    public void theOtpIntentWithoutTokensAnswersNoProfiles() {
+        OTPList list = Flow.list(new Intent("com.normefen.ais.aismotp.OTP").putExtra("op", 2).putExtra("subop", 1));
+        assertEquals(-1, shadowOf(list).getResultIntent().getIntExtra("status", -9));
+        assertTrue(list.isFinishing());
+        assertEquals(LocalizedStrings.localizedString("obinoprofiles"), Flow.toast());
+    }
+
+    @Test
     public void theOtpIntentWithoutExtrasIsCanceled() {
         OTPList list = Flow.list(new Intent("com.normefen.ais.aismotp.OTP"));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(list).getResultCode());
