@@ -26,7 +26,8 @@ public class FirstTokenFragment extends Fragment implements View.OnClickListener
     private OTPList otpList;
 
     /**
-     * Leaves otpList null, so clicks need an instance from the two-argument constructor.
+     * Leaves otpList null; the system recreates pages through this constructor, and a click then
+     * takes the activity the page is attached to.
      */
     public FirstTokenFragment() {
         this.label = "";
@@ -84,6 +85,9 @@ public class FirstTokenFragment extends Fragment implements View.OnClickListener
     @Override
     public void onClick(View v) {
         // Notify the owning OTP list
+        if (otpList == null) {
+            otpList = (OTPList) requireActivity();
+        }
         otpList.handleTokenAction(state, label);
     }
 

@@ -26,7 +26,8 @@ public class SecondTokenFragment extends Fragment implements View.OnClickListene
     private OTPList otpList;
 
     /**
-     * Leaves otpList null, so clicks need an instance from the two-argument constructor.
+     * Leaves otpList null; the system recreates pages through this constructor, and a click then
+     * takes the activity the page is attached to.
      */
     public SecondTokenFragment() {
         this.label = "";
@@ -82,6 +83,9 @@ public class SecondTokenFragment extends Fragment implements View.OnClickListene
      */
     @Override
     public void onClick(View v) {
+        if (otpList == null) {
+            otpList = (OTPList) requireActivity();
+        }
         otpList.handleTokenAction(state, label);
     }
 

@@ -14,7 +14,9 @@ public final class SlicedByteSource extends ByteSource {
 		// Both ends are clamped to [0, source.size()], so size() is never negative. Example:
 		// source size 100, offset 90, length 20 gives start 90, end 100, size 10.
 		start = clampOffset(offset);
-		end = clampOffset(start + length);
+		// Length is taken at most to the source's end first, so Long.MAX_VALUE ("to the end") does
+		// not overflow.
+		end = clampOffset(start + Math.min(length, source.size() - start));
 	}
 
 	private final long clampOffset(long offset) {
@@ -30,11 +32,11 @@ public final class SlicedByteSource extends ByteSource {
 	@Override
 	protected final InputStream openRange(long offset, long length)
 			throws IOException {
-		// The given offset counts from this slice's start.
-		offset = clampOffset(start + offset);
-		// From here length holds an absolute end position clamped to the source size, and the next
+		// The given offset counts from this slice's start; both ends stay within the slice.
+		offset = Math.min(clampOffset(start + offset), end);
+		// From here length holds an absolute end position clamped to the slice's end, and the next
 		// line turns it back into a count.
-		length = clampOffset(offset + length);
+		length = offset + Math.min(length, end - offset);
 		return source.openRange(offset, length - offset);
 	}
 

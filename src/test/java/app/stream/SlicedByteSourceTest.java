@@ -43,5 +43,14 @@ public class SlicedByteSourceTest {
         assertArrayEquals(Arrays.copyOfRange(DATA, 15, 25), read(new SlicedByteSource(outer, 5, 10)));
         // Clamped to the outer slice's end: 45 + 20 keeps 5 bytes.
         assertArrayEquals(Arrays.copyOfRange(DATA, 55, 60), read(new SlicedByteSource(outer, 45, 20)));
+        // A range read with an offset stays inside the slice too.
+        assertArrayEquals(Arrays.copyOfRange(DATA, 55, 60), outer.openRange(45, 20).readAllBytes());
+    }
+
+    @Test
+    public void maximumLengthReadsToTheEnd() throws Exception {
+        SlicedByteSource tail = new SlicedByteSource(new ArraySource(), 90, Long.MAX_VALUE);
+        assertArrayEquals(Arrays.copyOfRange(DATA, 90, 100), read(tail));
+        assertArrayEquals(Arrays.copyOfRange(DATA, 95, 100), tail.openRange(5, Long.MAX_VALUE).readAllBytes());
     }
 }

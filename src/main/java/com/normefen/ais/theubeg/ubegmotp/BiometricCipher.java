@@ -362,7 +362,9 @@ public class BiometricCipher
 
             BiometricManager manager = (BiometricManager) activity.getApplicationContext().getSystemService(BiometricManager.class);
             int bioAuth;
-            bioAuth = BiometricChecker.canAuthenticate(manager, BiometricManager.Authenticators.BIOMETRIC_STRONG|BiometricManager.Authenticators.DEVICE_CREDENTIAL);
+            // Only a strong biometric counts: createKey's per-use key and the prompt (with its
+            // negative button) take no screen lock.
+            bioAuth = BiometricChecker.canAuthenticate(manager, BiometricManager.Authenticators.BIOMETRIC_STRONG);
             if ( bioAuth != 0){
                 return -1;
             }

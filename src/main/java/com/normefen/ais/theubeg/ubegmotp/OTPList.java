@@ -901,7 +901,17 @@ public class OTPList extends androidx.appcompat.app.AppCompatActivity implements
                         }
                         Intent returnIntent = new Intent(Intent.ACTION_VIEW);
                         returnIntent.setData(Uri.parse(returnUrlWithParam));
-                        startActivity(returnIntent);
+                        // The link chose this address: the code goes there only once the user has
+                        // seen it and agreed; either answer closes the list.
+                        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                        builder.setTitle(LocalizedStrings.localizedString("send")).setMessage(returnUrl).setIcon(android.R.drawable.ic_dialog_alert);
+                        builder.setPositiveButton(LocalizedStrings.localizedString("send"), (dialog, which) -> startActivity(returnIntent));
+                        builder.setNegativeButton(LocalizedStrings.localizedString("cancel"), null);
+                        builder.setOnDismissListener(dialog -> finish());
+                        builder.create().show();
+                        pendingState = OtpConstants.STATE_IDLE;
+                        returnMode = OtpConstants.OPEN_NONE;
+                        return;
                     }
                 } else if (returnMode == OtpConstants.OPEN_BY_INTENT) {
                     Bundle result2 = new Bundle();
@@ -982,8 +992,12 @@ public class OTPList extends androidx.appcompat.app.AppCompatActivity implements
         tokenPagerAdapter.setTitles(tabTitles);
         tokenPagerAdapter.setTabLayout(tabLayout);
 
-        tokenPagerAdapter.addFragment(new FirstTokenFragment(getString(R.string.emptytoken), this), getString(R.string.emptytoken));
-        tokenPagerAdapter.addFragment(new SecondTokenFragment(getString(R.string.emptytoken), this), getString(R.string.emptytoken));
+        // After a recreation the pager shows the pages the system restored (tagged "f" + position),
+        // so the adapter keeps those and refreshTokenList reaches the pages shown.
+        androidx.fragment.app.Fragment firstPage = getSupportFragmentManager().findFragmentByTag("f0");
+        androidx.fragment.app.Fragment secondPage = getSupportFragmentManager().findFragmentByTag("f1");
+        tokenPagerAdapter.addFragment(firstPage != null ? firstPage : new FirstTokenFragment(getString(R.string.emptytoken), this), getString(R.string.emptytoken));
+        tokenPagerAdapter.addFragment(secondPage != null ? secondPage : new SecondTokenFragment(getString(R.string.emptytoken), this), getString(R.string.emptytoken));
         tabViewPager.setAdapter(tokenPagerAdapter);
         tabViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
@@ -1062,6 +1076,9 @@ public class OTPList extends androidx.appcompat.app.AppCompatActivity implements
         }
         if (pathValue == null) {
             pathValue = "";
+        }
+        if (queryValue == null) {
+            queryValue = "";
         }
         int paramCount = 6;
         int expressionCount = paramCount, j;

@@ -105,11 +105,11 @@ public class OTPTokenForm extends AppCompatActivity implements TextToSpeech.OnIn
      * TokenTimer only posts ticks while this is 1. refreshOtp(0) sets it, and stopRunning clears
      * it.
      */
-    int refreshing = 0;
+    volatile int refreshing = 0;
     /**
      * Loop flag for TokenTimer. It must be 1 before the thread starts, or run() exits at once.
      */
-    int running = 0;
+    volatile int running = 0;
     private TokenTimer timer = null;
     Handler handler = null;
     /**
@@ -579,8 +579,9 @@ public class OTPTokenForm extends AppCompatActivity implements TextToSpeech.OnIn
       // قراءة المعطيات الممررة (params/profname/intent params)
          Bundle extras = getIntent().getExtras();
          if (extras != null) {
-            // getString returns null when the key is absent.
-            params = extras.getString("params");
+            // getString returns null when the key is absent; params falls back to "", which
+            // loadTokenParams reports.
+            params = extras.getString("params", "");
             final String profName = extras.getString("profname");
             profileName = profName;
          // معاملات OpenURL (تُقرأ ولا تُستخدم)

@@ -20,6 +20,7 @@ public class QRScanner extends AppCompatActivity {
     private SurfaceView preview;
     private com.google.android.gms.vision.CameraSource cameraSource;
     private com.google.android.gms.vision.barcode.BarcodeDetector detector;
+    private boolean surfaceReady = false;
     
     // فحص إذن الكاميرا وطلبه عند الحاجة
     private boolean checkCameraPermission() {
@@ -35,7 +36,7 @@ public class QRScanner extends AppCompatActivity {
 
     // إطلاق مصادر الكاميرا وإيقاف الكاشف عند الانتهاء
     private void releaseCamera() {
-        // The null check lets onPause and onDestroy both call this without acting twice.
+        // The null check lets onDestroy call this when scanning never started.
         if (cameraSource != null) {
             cameraSource.release();
             detector.release();
@@ -56,10 +57,13 @@ public class QRScanner extends AppCompatActivity {
         preview.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
+                surfaceReady = true;
                 try {
                     cameraSource.start(preview.getHolder());
                 } catch (Exception ex) {
 					ex.printStackTrace();
+                    // The caller gets RESULT_CANCELED instead of an empty preview.
+                    finish();
                 }
             }
 
@@ -69,6 +73,7 @@ public class QRScanner extends AppCompatActivity {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder arg0) {
+                surfaceReady = false;
                 if (cameraSource != null)
                     cameraSource.stop();
             }
@@ -104,7 +109,23 @@ public class QRScanner extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        releaseCamera();
+        // Only the camera stops; the detector stays for onResume or the next surfaceCreated.
+        if (cameraSource != null)
+            cameraSource.stop();
+    }
+
+    // A surface that outlived the pause gets no surfaceCreated, so the camera starts again here.
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (cameraSource != null && surfaceReady) {
+            try {
+                cameraSource.start(preview.getHolder());
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                finish();
+            }
+        }
     }
 
     // معالجة نتيجة طلب إذن الكاميرا وبدء المسح عند الموافقة

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.widget.TextView;
@@ -19,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
@@ -83,6 +86,22 @@ public class FingerprintTest {
         enableFingerprint();
         assertEquals(list.getString(R.string.pwdchtofp), Flow.toast());
         assertNotEquals("", OTPList.tokenStore.readSeed(NAME));
+    }
+
+    /** A phone with a screen lock but no enrolled strong biometric. */
+    @Implements(BiometricManager.class)
+    public static class ScreenLockOnly {
+        @Implementation
+        protected int canAuthenticate(int authenticators) {
+            return (authenticators & BiometricManager.Authenticators.DEVICE_CREDENTIAL) != 0
+                    ? BiometricManager.BIOMETRIC_SUCCESS : BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED;
+        }
+    }
+
+    @Test
+    @Config(shadows = {CapturingBiometricPrompt.class, ScreenLockOnly.class})
+    public void aScreenLockAloneOffersNoFingerprint() {
+        assertNull(Flow.openMenu(list).getContentView().findViewById(R.id.changefpbtn));
     }
 
     @Test

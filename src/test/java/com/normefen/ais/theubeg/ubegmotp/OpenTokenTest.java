@@ -104,6 +104,17 @@ public class OpenTokenTest {
         assertEquals("SN-0001", form(open(0, 1, Flow.PASSWORD)).serialNumber);
     }
 
+    @Test
+    public void pagesOpenTheirTokensAfterTheSystemRecreatesTheList() throws Exception {
+        Flow.addToken("Home", Flow.RECORD.replace("SN-0001", "SN-0002"));
+        list = Flow.list();
+        Flow.showPage(list, 1); // both pages exist, so both are restored
+        list = Flow.listScreen.recreate().get();
+        Flow.idle();
+        assertEquals("SN-0002", form(open(1, 1, Flow.PASSWORD)).serialNumber);
+        assertEquals("SN-0001", form(open(0, 1, Flow.PASSWORD)).serialNumber);
+    }
+
     private void changePassword(OTPTokenForm form, String... fields) {
         form.findViewById(R.id.toolsbutton).performClick();
         PopupWindow menu = shadowOf(Flow.app()).getLatestPopupWindow();

@@ -46,8 +46,18 @@ public class OtpRequestTest {
         return list;
     }
 
-    private String returned(String query) {
+    /** The list shows the page's return address, and the user presses the given button. */
+    private OTPList confirm(String query, int button) {
         OTPList list = pickToken(link(query + RETURN));
+        assertEquals("https://shop.example/cb", Flow.message(Flow.dialog()).toString());
+        assertNull(shadowOf(list).peekNextStartedActivity()); // nothing sent before the answer
+        Flow.dialog().getButton(button).performClick();
+        Flow.idle();
+        return list;
+    }
+
+    private String returned(String query) {
+        OTPList list = confirm(query, DialogInterface.BUTTON_POSITIVE);
         Intent back = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, back.getAction());
         assertTrue(list.isFinishing());
@@ -64,6 +74,14 @@ public class OtpRequestTest {
         String signed = OTPList.tokenStore.encodeFor(Flow.SECRET, 1, "OCRA-1:HOTP-SHA256-8:QA20", "Pay 100 to Bob", 0);
         assertEquals(8, signed.length());
         assertEquals("https://shop.example/cb?otp=" + signed + "&others=order42", returned("op=2&subop=3&msg=Pay%20100%20to%20Bob"));
+    }
+
+    @Test
+    public void aRefusedReturnAddressGetsNoCode() throws Exception {
+        Flow.addToken("Work", Flow.RECORD);
+        OTPList list = confirm("op=2&subop=1", DialogInterface.BUTTON_NEGATIVE);
+        assertNull(shadowOf(list).getNextStartedActivity());
+        assertTrue(list.isFinishing());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.normefen.ais.theubeg.ubegmotp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +11,13 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.util.SparseArray;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 
+import com.google.android.gms.vision.CameraSource;
 import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.Frame;
 import com.google.android.gms.vision.barcode.Barcode;
@@ -22,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -54,9 +61,12 @@ public class QrScanTest {
         Flow.idle();
     }
 
+    private ActivityController<QRScanner> scannerScreen;
+
     private QRScanner scanner() {
         scan = shadowOf(create).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(QRScanner.class, scan).setup().get();
+        scannerScreen = Robolectric.buildActivity(QRScanner.class, scan).setup();
+        return scannerScreen.get();
     }
 
     private void backToCreate(QRScanner scanner) {
@@ -107,6 +117,43 @@ public class QrScanTest {
 
         assertEquals(LocalizedStrings.localizedString("profilecreated"), Flow.message(Flow.dialog()));
         assertArrayEquals(new String[]{"Scanned"}, OTPList.tokenStore.listTokens());
+    }
+
+    /** The preview's surface comes or goes, as the phone's window manager does it. */
+    private static void surface(QRScanner scanner, boolean created) {
+        SurfaceView preview = scanner.findViewById(R.id.cameraPreview);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            if (created) {
+                callback.surfaceCreated(preview.getHolder());
+            } else {
+                callback.surfaceDestroyed(preview.getHolder());
+            }
+        }
+    }
+
+    private static Object camera(QRScanner scanner) throws Exception {
+        return fieldOfType(fieldOfType(scanner, CameraSource.class), Camera.class);
+    }
+
+    @Test
+    public void scanningGoesOnWhenTheUserComesBack() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo()); // a back camera
+        shadowOf(Flow.app()).grantPermissions(Manifest.permission.CAMERA);
+        pressScan();
+        QRScanner scanner = scanner();
+        surface(scanner, true);
+        assertNotNull(camera(scanner));
+        scannerScreen.pause(); // a window over the scanner: the surface stays
+        assertNull(camera(scanner));
+        scannerScreen.resume();
+        assertNotNull(camera(scanner));
+        scannerScreen.pause().stop(); // another app: the surface goes
+        surface(scanner, false);
+        scannerScreen.restart().start().resume();
+        surface(scanner, true);
+        assertNotNull(camera(scanner));
+        cameraSees(scanner, "text");
+        assertEquals("text", shadowOf(scanner).getResultIntent().getStringExtra("result"));
     }
 
     @Test
