@@ -13,18 +13,17 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public abstract class c_2 extends BaseContinuationImpl {
 
-    private CoroutineContext e;
+    private CoroutineContext context;
 
-    private transient Continuation<Object> f;
+    private transient Continuation<Object> intercepted;
 
     public c_2(Continuation<Object> completion, CoroutineContext context) {
         super(completion);
-        this.e = context;
+        this.context = context;
     }
 
     @Override
     public CoroutineContext getContext() {
-        CoroutineContext context = e;
         Intrinsics.checkNotNull(context);
         return context;
     }
@@ -32,20 +31,20 @@ public abstract class c_2 extends BaseContinuationImpl {
     // Releases the intercepted continuation and marks this one as completed.
     @Override
     protected void releaseIntercepted() {
-        Continuation<Object> c = f;
-        // Nothing to release when g() never ran or fell back to this object.
+        Continuation<Object> c = intercepted;
+        // Nothing to release when intercepted() never ran or fell back to this object.
         if (c != null && c != this) {
             CoroutineContext.Element entry = getContext().get(ContinuationInterceptor.Key);
             Intrinsics.checkNotNull(entry);
             ((ContinuationInterceptor) entry).releaseInterceptedContinuation(c);
         }
-        // Any non-null value stops g() from resolving a new continuation afterwards.
-        f = CompletedContinuation.INSTANCE;
+        // Any non-null value stops intercepted() from resolving a new continuation afterwards.
+        intercepted = CompletedContinuation.INSTANCE;
     }
 
     // Resolves the intercepted continuation once and caches it.
-    public final Continuation<Object> g() {
-        Continuation<Object> c = f;
+    public final Continuation<Object> intercepted() {
+        Continuation<Object> c = intercepted;
         // Resolved once; later calls return the cached value.
         if (c == null) {
             ContinuationInterceptor entry = getContext().get(ContinuationInterceptor.Key);
@@ -54,7 +53,7 @@ public abstract class c_2 extends BaseContinuationImpl {
             if (entry == null || (c = entry.interceptContinuation(this)) == null) {
                 c = this;
             }
-            f = c;
+            intercepted = c;
         }
         return c;
     }

@@ -1,7 +1,5 @@
 package l1;
 
-import a1.g_2;
-
 import android.content.Context;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -9,66 +7,71 @@ import android.os.IInterface;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import x0.h_2;
+import com.google.android.gms.auth.api.AuthProxy;
+import com.google.android.gms.auth.api.AuthProxyOptions;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.GmsClient;
 
-public final class b_2 extends g_2 {
+public final class b_2 extends GmsClient<IInterface> {
 
-    private final Bundle I;
+    private final Bundle extraArgs;
 
     public b_2(
             Context context,
             Looper looper,
-            a1.d_2 clientSettings,
-            o0.c_2 apiOptions,
-            x0.c_2 connectionCallbacks,
-            h_2 connectionFailedListener
+            ClientSettings clientSettings,
+            AuthProxyOptions apiOptions,
+            ConnectionCallbacks connectionCallbacks,
+            OnConnectionFailedListener connectionFailedListener
     ) {
         super(context, looper, 16, clientSettings, connectionCallbacks, connectionFailedListener);
-        // Null options give an empty Bundle instead of calling b() on null.
-        this.I = apiOptions == null ? new Bundle() : apiOptions.b();
+        // Null options give an empty Bundle instead of calling zza() on null.
+        this.extraArgs = apiOptions == null ? new Bundle() : apiOptions.zza();
     }
 
     @Override
-    protected final String D() {
-        // Must match the descriptor queried in r().
+    protected final String getServiceDescriptor() {
+        // Must match the descriptor queried in createServiceInterface().
         return "com.google.android.gms.auth.api.internal.IAuthService";
     }
 
     @Override
-    protected final String E() {
+    protected final String getStartServiceAction() {
         return "com.google.android.gms.auth.service.START";
     }
 
     @Override
-    public final boolean Q() {
+    public final boolean usesClientTelemetry() {
         return true;
     }
 
     @Override
-    public final int f() {
+    public final int getMinApkVersion() {
         return 12451000;
     }
 
     @Override
-    public final boolean o() {
-        a1.d_2 settings = h0();
-        // True only when settings carry a non-empty b() and a non-empty result for o0.b_2.a.
-        return !TextUtils.isEmpty(settings.b()) && !settings.e(o0.b_2.a).isEmpty();
+    public final boolean requiresSignIn() {
+        ClientSettings settings = getClientSettings();
+        // True only when the settings name an account and scopes apply to AuthProxy.API.
+        return !TextUtils.isEmpty(settings.getAccountName()) && !settings.getApplicableScopes(AuthProxy.API).isEmpty();
     }
 
     @Override
-    protected final IInterface r(IBinder binder) {
+    protected final IInterface createServiceInterface(IBinder binder) {
         if (binder == null) {
             return null;
         }
         IInterface local = binder.queryLocalInterface("com.google.android.gms.auth.api.internal.IAuthService");
-        // A c_2 found in the same process is used directly; any other binder is wrapped in a new
-        // c_2.
-        return local instanceof c_2 ? (c_2) local : new c_2(binder);
+        // An AuthServiceProxy found in the same process is used directly; any other binder is
+        // wrapped in a new AuthServiceProxy.
+        return local instanceof AuthServiceProxy ? (AuthServiceProxy) local : new AuthServiceProxy(binder);
     }
 
     @Override
-    protected final Bundle z() {
-        return I;
+    protected final Bundle getGetServiceRequestExtraArgs() {
+        return extraArgs;
     }
 }

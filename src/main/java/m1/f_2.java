@@ -6,61 +6,67 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 
-public final class f_2 extends a1.g_2 {
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.GmsClient;
 
-    private final o0.a_2.a_3 I;
+public final class f_2 extends GmsClient<IInterface> {
+
+    private final Auth.AuthCredentialsOptions options;
 
     public f_2(
             Context context,
             Looper looper,
-            a1.d_2 clientSettings,
-            o0.a_2.a_3 options,
-            w0.f_2.a_2 connectionCallbacks,
-            w0.f_2.b_2 connectionFailedListener
+            ClientSettings clientSettings,
+            Auth.AuthCredentialsOptions options,
+            GoogleApiClient.ConnectionCallbacks connectionCallbacks,
+            GoogleApiClient.OnConnectionFailedListener connectionFailedListener
     ) {
         super(context, looper, 68, clientSettings, connectionCallbacks, connectionFailedListener);
 
-        // Null options start the builder from o0.a_2.a_3.g.
-        o0.a_2.a_3.a_4 builder = new o0.a_2.a_3.a_4(
-                options == null ? o0.a_2.a_3.g : options
+        // Null options start the builder from the defaults, Auth.AuthCredentialsOptions.zba.
+        Auth.AuthCredentialsOptions.Builder builder = new Auth.AuthCredentialsOptions.Builder(
+                options == null ? Auth.AuthCredentialsOptions.zba : options
         );
 
-        // Each new client sets a fresh random c_2.a() value before building its options.
-        builder.a(c_2.a());
+        // Each new client sets a fresh random log session id before building its options.
+        builder.zba(LogSessionId.generate());
 
-        // Options are fixed here, so z() reflects the value chosen at construction.
-        this.I = new o0.a_2.a_3(builder);
+        // Options are fixed here, so getGetServiceRequestExtraArgs() reflects the value chosen at
+        // construction.
+        this.options = new Auth.AuthCredentialsOptions(builder);
     }
 
     @Override
-    protected final String D() {
-        // Must match the descriptor queried in r().
+    protected final String getServiceDescriptor() {
+        // Must match the descriptor queried in createServiceInterface().
         return "com.google.android.gms.auth.api.credentials.internal.ICredentialsService";
     }
 
     @Override
-    protected final String E() {
+    protected final String getStartServiceAction() {
         return "com.google.android.gms.auth.api.credentials.service.START";
     }
 
     @Override
-    public final int f() {
+    public final int getMinApkVersion() {
         return 12800000;
     }
 
     @Override
-    protected final IInterface r(IBinder binder) {
+    protected final IInterface createServiceInterface(IBinder binder) {
         if (binder == null) {
             return null;
         }
         IInterface local = binder.queryLocalInterface("com.google.android.gms.auth.api.credentials.internal.ICredentialsService");
-        // A g_2 found in the same process is used directly; any other binder is wrapped in a new
-        // g_2.
-        return local instanceof g_2 ? (g_2) local : new g_2(binder);
+        // A CredentialsServiceProxy found in the same process is used directly; any other binder
+        // is wrapped in a new CredentialsServiceProxy.
+        return local instanceof CredentialsServiceProxy ? (CredentialsServiceProxy) local : new CredentialsServiceProxy(binder);
     }
 
     @Override
-    protected final Bundle z() {
-        return I.b();
+    protected final Bundle getGetServiceRequestExtraArgs() {
+        return options.zba();
     }
 }

@@ -52,22 +52,22 @@ public class c_2Test {
     public void interceptsOnceAndReleasesToTheInterceptor() {
         Interceptor interceptor = new Interceptor();
         Step step = new Step(interceptor);
-        Continuation<Object> intercepted = step.g();
+        Continuation<Object> intercepted = step.intercepted();
         assertSame(interceptor.wrapper, intercepted);
-        assertSame(intercepted, step.g());
+        assertSame(intercepted, step.intercepted());
         assertEquals(1, interceptor.calls);
 
         step.releaseIntercepted();
         assertSame(intercepted, interceptor.released);
-        assertSame(CompletedContinuation.INSTANCE, step.g());
+        assertSame(CompletedContinuation.INSTANCE, step.intercepted());
         assertEquals(1, interceptor.calls);
     }
 
     @Test
     public void withoutInterceptorStandsForItself() {
         Step step = new Step(EmptyCoroutineContext.INSTANCE);
-        assertSame(step, step.g());
+        assertSame(step, step.intercepted());
         step.releaseIntercepted();
-        assertSame(CompletedContinuation.INSTANCE, step.g());
+        assertSame(CompletedContinuation.INSTANCE, step.intercepted());
     }
 }

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.os.Binder;
+import android.os.Bundle;
 import android.os.IInterface;
 import android.os.Looper;
+
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
 
 import m1.BinderProxyTest;
 
@@ -20,17 +23,22 @@ public class AuthProxyTest {
     private static final String AUTH = "com.google.android.gms.auth.api.internal.IAuthService";
 
     @Test
-    public void rKeepsALocalProxyAndWrapsAnyOtherBinder() throws Exception {
-        b_2 client = new b_2(RuntimeEnvironment.getApplication(), Looper.getMainLooper(), null, null, null, null);
+    public void aLocalProxyIsKeptAndAnyOtherBinderWrapped() throws Exception {
+        ConnectionCallbacks callbacks = new ConnectionCallbacks() {
+            @Override public void onConnected(Bundle hint) {}
+            @Override public void onConnectionSuspended(int cause) {}
+        };
+        b_2 client = new b_2(RuntimeEnvironment.getApplication(), Looper.getMainLooper(),
+                BinderProxyTest.settings(), null, callbacks, result -> {});
         Binder local = new Binder();
-        c_2 proxy = new c_2(local);
+        AuthServiceProxy proxy = new AuthServiceProxy(local);
         local.attachInterface(proxy, AUTH);
-        assertSame(proxy, client.r(local));
+        assertSame(proxy, client.createServiceInterface(local));
 
         BinderProxyTest.Stub stub = new BinderProxyTest.Stub(AUTH);
-        IInterface wrapped = client.r(stub);
+        IInterface wrapped = client.createServiceInterface(stub);
         assertSame(stub, wrapped.asBinder());
-        BinderProxyTest.call((c_2) wrapped, 3, "y");
+        BinderProxyTest.call((AuthServiceProxy) wrapped, 3, "y");
         assertEquals(3, stub.code);
         assertEquals("y", stub.arg);
     }

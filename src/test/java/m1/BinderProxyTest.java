@@ -7,11 +7,15 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Binder;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -28,7 +32,7 @@ public class BinderProxyTest {
             "com.google.android.gms.auth.api.credentials.internal.ICredentialsService";
 
     // A service stub that records the call it receives; l1's test uses it too.
-    public static final class Stub extends b_2 {
+    public static final class Stub extends BaseStub {
         public int code;
         public String arg;
 
@@ -37,7 +41,7 @@ public class BinderProxyTest {
         }
 
         @Override
-        protected boolean Z(int code, Parcel data, Parcel reply, int flags) {
+        protected boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
             this.code = code;
             arg = data.readString();
             reply.writeNoException();
@@ -45,29 +49,39 @@ public class BinderProxyTest {
         }
     }
 
-    // Sends one string through the proxy's Z() and a0().
-    public static void call(a_2 proxy, int code, String arg) throws RemoteException {
-        Parcel data = proxy.Z();
+    // Sends one string through the proxy's obtainAndWriteInterfaceToken() and
+    // transactAndReadException().
+    public static void call(BaseProxy proxy, int code, String arg) throws RemoteException {
+        Parcel data = proxy.obtainAndWriteInterfaceToken();
         data.writeString(arg);
-        proxy.a0(code, data);
+        proxy.transactAndReadException(code, data);
     }
 
-    private static IInterface r(IBinder binder) {
-        return new f_2(RuntimeEnvironment.getApplication(), Looper.getMainLooper(), null, null, null, null)
-                .r(binder);
+    // Real client settings and callbacks, as a GoogleApiClient hands them over.
+    public static ClientSettings settings() {
+        return ClientSettings.createDefault(RuntimeEnvironment.getApplication());
+    }
+
+    private static IInterface createServiceInterface(IBinder binder) {
+        GoogleApiClient.ConnectionCallbacks callbacks = new GoogleApiClient.ConnectionCallbacks() {
+            @Override public void onConnected(Bundle hint) {}
+            @Override public void onConnectionSuspended(int cause) {}
+        };
+        return new f_2(RuntimeEnvironment.getApplication(), Looper.getMainLooper(), settings(), null,
+                callbacks, result -> {}).createServiceInterface(binder);
     }
 
     @Test
-    public void rKeepsALocalProxyAndWrapsAnyOtherBinder() throws Exception {
+    public void aLocalProxyIsKeptAndAnyOtherBinderWrapped() throws Exception {
         Binder local = new Binder();
-        g_2 proxy = new g_2(local);
+        CredentialsServiceProxy proxy = new CredentialsServiceProxy(local);
         local.attachInterface(proxy, CREDENTIALS);
-        assertSame(proxy, r(local));
+        assertSame(proxy, createServiceInterface(local));
 
         Stub stub = new Stub(CREDENTIALS);
-        IInterface wrapped = r(stub);
+        IInterface wrapped = createServiceInterface(stub);
         assertSame(stub, wrapped.asBinder());
-        call((g_2) wrapped, 7, "x");
+        call((CredentialsServiceProxy) wrapped, 7, "x");
         assertEquals(7, stub.code);
         assertEquals("x", stub.arg);
     }
@@ -75,7 +89,7 @@ public class BinderProxyTest {
     @Test
     public void aWrongInterfaceTokenIsRefused() {
         Stub stub = new Stub(CREDENTIALS);
-        assertThrows(SecurityException.class, () -> call(new a_2(stub, "other"), 7, "x"));
+        assertThrows(SecurityException.class, () -> call(new BaseProxy(stub, "other"), 7, "x"));
         assertNull(stub.arg);
     }
 
@@ -83,7 +97,7 @@ public class BinderProxyTest {
     public void idsAre22UrlSafeCharactersAndDiffer() {
         Set<String> ids = new HashSet<>();
         for (int i = 0; i < 64; i++) {
-            String id = c_2.a();
+            String id = LogSessionId.generate();
             assertTrue(id, id.matches("[A-Za-z0-9_-]{22}"));
             ids.add(id);
         }

@@ -6,12 +6,12 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public class b_2 extends Binder implements IInterface {
-    protected b_2(String descriptor) {
+public class BaseStub extends Binder implements IInterface {
+    protected BaseStub(String descriptor) {
         attachInterface(this, descriptor);
     }
 
-    protected boolean Z(int code, Parcel data, Parcel reply, int flags) {
+    protected boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
         throw null;
     }
 
@@ -34,6 +34,6 @@ public class b_2 extends Binder implements IInterface {
             data.enforceInterface(getInterfaceDescriptor());
         }
         // System codes the base Binder did not handle also end up here.
-        return Z(code, data, reply, flags);
+        return dispatchTransaction(code, data, reply, flags);
     }
 }

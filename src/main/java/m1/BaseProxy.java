@@ -5,30 +5,30 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public class a_2 implements IInterface {
-    private final IBinder a;
-    private final String b;
+public class BaseProxy implements IInterface {
+    private final IBinder remote;
+    private final String descriptor;
 
-    protected a_2(IBinder binder, String descriptor) {
-        this.a = binder;
-        this.b = descriptor;
+    protected BaseProxy(IBinder binder, String descriptor) {
+        this.remote = binder;
+        this.descriptor = descriptor;
     }
 
     /**
-     * Callers write their arguments after the token and pass the parcel to a0, which recycles it.
+     * Callers write their arguments after the token and pass the parcel to transactAndReadException, which recycles it.
      */
-    protected final Parcel Z() {
+    protected final Parcel obtainAndWriteInterfaceToken() {
         Parcel data = Parcel.obtain();
         // The remote side checks this token before reading arguments.
-        data.writeInterfaceToken(b);
+        data.writeInterfaceToken(descriptor);
         return data;
     }
 
     // Sends the call and recycles both parcels afterwards.
-    protected final void a0(int code, Parcel data) throws RemoteException {
+    protected final void transactAndReadException(int code, Parcel data) throws RemoteException {
         Parcel reply = Parcel.obtain();
         try {
-            a.transact(code, data, reply, 0);
+            remote.transact(code, data, reply, 0);
             // Rethrows any exception the remote side wrote into the reply.
             reply.readException();
         } finally {
@@ -39,6 +39,6 @@ public class a_2 implements IInterface {
 
     @Override
     public final IBinder asBinder() {
-        return a;
+        return remote;
     }
 }
