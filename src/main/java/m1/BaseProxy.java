@@ -15,7 +15,8 @@ public class BaseProxy implements IInterface {
     }
 
     /**
-     * Callers write their arguments after the token and pass the parcel to transactAndReadException, which recycles it.
+     * Callers write their arguments after the token and pass the parcel to
+     * transactAndReadException, which recycles it.
      */
     protected final Parcel obtainAndWriteInterfaceToken() {
         Parcel data = Parcel.obtain();

@@ -23,9 +23,8 @@ public class BaseStub extends Binder implements IInterface {
     // Codes above the user range go to the base Binder first.
     @Override
     public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-        // 16777215 is 0x00FFFFFF, the last user transaction code; higher codes belong to Binder
-        // itself.
-        if (code > 16777215) {
+        // Codes above the last user transaction code belong to Binder itself.
+        if (code > LAST_CALL_TRANSACTION) {
             if (super.onTransact(code, data, reply, flags)) {
                 return true;
             }

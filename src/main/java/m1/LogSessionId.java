@@ -10,7 +10,7 @@ public final class LogSessionId {
     public static String generate() {
         byte[] value = new byte[16];
         random.nextBytes(value);
-        // Flags 11 mean URL-safe, no padding, no wrap: 16 bytes give 22 characters.
-        return Base64.encodeToString(value, 11);
+        // URL-safe, no padding, no wrap: 16 bytes give 22 characters.
+        return Base64.encodeToString(value, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
     }
 }
