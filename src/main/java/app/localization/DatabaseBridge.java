@@ -21,60 +21,60 @@ public class DatabaseBridge {
         }
     }
 
-    public String formatKey(Object source) {
-        return db.F2(source);
+    public String deviceId(Object context) {
+        return db.F2(context);
     }
 
-    public String buildCode(String key, int first, int second, int third, int fourth, int fifth) {
-        return db.F7(key, first, second, third, fourth, fifth);
+    public String buildCode(String secret, int kind, int period, int digits, int algorithm, int offset) {
+        return db.F7(secret, kind, period, digits, algorithm, offset);
     }
 
-    public String encodeFor(String key, int mode, String first, String second, int flag) {
-        return db.F8(key, mode, first, second, flag);
+    public String ocraCode(String secret, int kind, String suite, String question, int length) {
+        return db.F8(secret, kind, suite, question, length);
     }
 
-    public int countRecords(String key) {
-        return db.D10(key);
+    public int lockState(String name) {
+        return db.D10(name);
     }
 
-    public int countRows(String key) {
-        return db.D12(key);
+    public int failedTries(String name) {
+        return db.D12(name);
     }
 
-    public int storeToken(Object source, char[] first, char[] second, String name, String value, int mode, Object extra) {
+    public int activate(Object context, char[] encPassword, char[] newPassword, String name, String data, int mode, Object out) {
         // String.valueOf throws NullPointerException on a null char array, as in every method that
         // converts one.
-        return db.D18(source, String.valueOf(first), String.valueOf(second), name, value, mode, extra);
+        return db.D18(context, String.valueOf(encPassword), String.valueOf(newPassword), name, data, mode, out);
     }
 
-    public String readSeed(String key) {
-        return db.D22(key);
+    public String readSeed(String name) {
+        return db.D22(name);
     }
 
-    public int checkPair(String first, String second) {
-        return db.D23(first, second);
+    public int keepSeed(String name, String seed) {
+        return db.D23(name, seed);
     }
 
-    public int countTokens(String key) {
-        return db.D24(key);
-    }
-
-
-    public int saveToken(String key, char[] first, char[] second, String value, int mode) {
-        return db.D3(key, String.valueOf(first), String.valueOf(second), value, mode);
-    }
-
-    public String readKey(String key) {
-        return db.D32(key);
-    }
-
-    public int countKeys(String key) {
-        return db.D33(key);
+    public int forgetSeed(String name) {
+        return db.D24(name);
     }
 
 
-    public int deleteToken(Object source, char[] chars) {
-        return db.D44(source);
+    public int changePassword(String name, char[] oldPassword, char[] newPassword, String value, int flag) {
+        return db.D3(name, String.valueOf(oldPassword), String.valueOf(newPassword), value, flag);
+    }
+
+    public String newFingerprintKey(String name) {
+        return db.D32(name);
+    }
+
+    public int deleteProfile(String name) {
+        return db.D33(name);
+    }
+
+
+    public int checkDevice(Object context, char[] ignored) {
+        return db.D44(context);
     }
 
     public String[] listTokens() {
@@ -82,11 +82,11 @@ public class DatabaseBridge {
     }
 
 
-    public String[] listEntries(Object source, char[] chars, String key) {
-        return db.D6(source, String.valueOf(chars), key);
+    public String[] openProfile(Object context, char[] password, String name) {
+        return db.D6(context, String.valueOf(password), name);
     }
 
-    public String normalizeText(char[] chars) {
-        return db.F1(String.valueOf(chars));
+    public String normalizeText(char[] password) {
+        return db.F1(String.valueOf(password));
     }
 }

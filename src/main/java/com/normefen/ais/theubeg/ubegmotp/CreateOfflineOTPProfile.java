@@ -69,7 +69,7 @@ public class CreateOfflineOTPProfile extends AppCompatActivity {
     /**
      * Null or empty passwords, a mismatch, or a score under 3 reopens the dialog. Every path fills
      * both password arrays with '0'. encPassword is kept for those retries and wiped only after
-     * storeToken runs.
+     * activate runs.
      */
     private void createProfile(char[] newPassword, char[] confirmPassword, String profileName, String data, final char[] encPassword) {
         if(newPassword != null && confirmPassword != null && newPassword.length != 0 && confirmPassword.length != 0) {
@@ -87,7 +87,7 @@ public class CreateOfflineOTPProfile extends AppCompatActivity {
                     StringBuffer outError=new StringBuffer();
                     // Codes 0 and 1 both mean success, and 1 adds the "notsafe" note. Any code not
                     // listed below shows nothing.
-                    int returnCode = otpEngine.storeToken(getApplicationContext(), encPassword, newPassword, profileName, data, 1, outError);
+                    int returnCode = otpEngine.activate(getApplicationContext(), encPassword, newPassword, profileName, data, 1, outError);
                     // These wipes run whatever the result. After a failure encPassword is all '0',
                     // so the data must be processed again before another attempt.
                     Arrays.fill(newPassword, '0');
@@ -149,7 +149,7 @@ public class CreateOfflineOTPProfile extends AppCompatActivity {
 
 
     private String readDeviceId() {
-        return otpEngine.formatKey(getApplicationContext());
+        return otpEngine.deviceId(getApplicationContext());
     }
 
     /**
@@ -186,7 +186,7 @@ public class CreateOfflineOTPProfile extends AppCompatActivity {
             StringBuffer outError=new StringBuffer();
             // The first pass uses mode 0 with empty passwords and name. On success outError holds
             // the value that later goes to the mode 1 call as encPassword.
-            int returnCode = otpEngine.storeToken(getApplicationContext(), "".toCharArray(), "".toCharArray(), "", qrData, 0, outError);
+            int returnCode = otpEngine.activate(getApplicationContext(), "".toCharArray(), "".toCharArray(), "", qrData, 0, outError);
             // Codes -8 to -12 are not listed here, so those results show no message.
             switch (returnCode) {
                 case 0:case 1:

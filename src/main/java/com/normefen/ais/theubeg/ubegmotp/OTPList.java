@@ -117,7 +117,7 @@ public class OTPList extends androidx.appcompat.app.AppCompatActivity implements
 
     @SuppressLint("MissingInflatedId")
     public void ShowAboutMenu(View anchor) {
-        int checkResult = tokenStore.deleteToken(getApplicationContext(), "DEVICE_CHECK_KEY_PLACEHOLDER".toCharArray());
+        int checkResult = tokenStore.checkDevice(getApplicationContext(), "DEVICE_CHECK_KEY_PLACEHOLDER".toCharArray());
         if (checkResult != 0) {
             Toast.makeText(getApplicationContext(), LocalizedStrings.localizedString("cannotinstalltokenondevice") + "::" + checkResult, Toast.LENGTH_LONG).show();
             closeApplication();
@@ -237,7 +237,7 @@ public class OTPList extends androidx.appcompat.app.AppCompatActivity implements
     }
 
     public void handleTokenAction(int requestedState, String profileName) {
-        int checkResult = tokenStore.deleteToken(getApplicationContext(), "DEVICE_CHECK_KEY_PLACEHOLDER".toCharArray());
+        int checkResult = tokenStore.checkDevice(getApplicationContext(), "DEVICE_CHECK_KEY_PLACEHOLDER".toCharArray());
         if (checkResult != 0) {
             Toast.makeText(getApplicationContext(), LocalizedStrings.localizedString("cannotinstalltokenondevice") + "::" + checkResult, Toast.LENGTH_LONG).show();
             closeApplication();
@@ -380,12 +380,12 @@ public class OTPList extends androidx.appcompat.app.AppCompatActivity implements
     }
 
     public int countLocks(String profileName) {
-        int lockCount = tokenStore.countRecords(profileName);
+        int lockCount = tokenStore.lockState(profileName);
         return lockCount >= 1 ? lockCount : 0;
     }
 
     private int openTokenDatabase(String profileName) {
-        int attemptCount = tokenStore.countRows(profileName);
+        int attemptCount = tokenStore.failedTries(profileName);
         if (attemptCount < 0) {
             Toast.makeText(appContext, LocalizedStrings.localizedString("dbopenerror"), Toast.LENGTH_LONG).show();
             attemptCount = 0;
@@ -414,9 +414,9 @@ public class OTPList extends androidx.appcompat.app.AppCompatActivity implements
         System.arraycopy(fullPassword, 0, currentSecret, 0, splitIndex);
         System.arraycopy(fullPassword, confirmStart, confirmSecret, 0, fullPassword.length - confirmStart);
         String payloadText = new String(payload);
-        int checkResult = tokenStore.checkPair(profileName, payloadText);
+        int checkResult = tokenStore.keepSeed(profileName, payloadText);
         if (checkResult == 0) {
-            int result = tokenStore.saveToken(profileName, confirmSecret, currentSecret, "", 0);
+            int result = tokenStore.changePassword(profileName, confirmSecret, currentSecret, "", 0);
             Arrays.fill(payload, '0');
             Arrays.fill(fullPassword, '0');
             Arrays.fill(currentSecret, '0');
@@ -427,19 +427,19 @@ public class OTPList extends androidx.appcompat.app.AppCompatActivity implements
                     message = getString(R.string.pwdchtofp);
                     break;
                 case -1:
-                    tokenStore.countTokens(profileName);
+                    tokenStore.forgetSeed(profileName);
                     message = LocalizedStrings.localizedString("failedtogetotpdata");
                     break;
                 case -2:
-                    tokenStore.countTokens(profileName);
+                    tokenStore.forgetSeed(profileName);
                     message = LocalizedStrings.localizedString("invalidpassword");
                     break;
                 case -3:
-                    tokenStore.countTokens(profileName);
+                    tokenStore.forgetSeed(profileName);
                     message = LocalizedStrings.localizedString("failedtogetotpdata");
                     break;
                 case -4:
-                    tokenStore.countTokens(profileName);
+                    tokenStore.forgetSeed(profileName);
                     message = LocalizedStrings.localizedString("errorupdate");
                     break;
                 default:
@@ -490,7 +490,7 @@ public class OTPList extends androidx.appcompat.app.AppCompatActivity implements
             showNewPasswordDialog(oldPassword, oldPasswordConfirm, message, profileName);
             return;
         }
-        int status = tokenStore.saveToken(profileName, oldPassword, newPassword, "", 0);
+        int status = tokenStore.changePassword(profileName, oldPassword, newPassword, "", 0);
         Arrays.fill(newPassword, '0');
         Arrays.fill(newPasswordConfirm, '0');
         Arrays.fill(oldPassword, '0');
@@ -517,7 +517,7 @@ public class OTPList extends androidx.appcompat.app.AppCompatActivity implements
         }
         if (success) {
             Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
-            tokenStore.countTokens(profileName);
+            tokenStore.forgetSeed(profileName);
         } else {
             Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
         }
@@ -527,7 +527,7 @@ public class OTPList extends androidx.appcompat.app.AppCompatActivity implements
         if (ensurePhoneStatePermission() == false) {
             return;
         }
-        deviceId = tokenStore.formatKey(appContext);
+        deviceId = tokenStore.deviceId(appContext);
         if (!deviceId.equalsIgnoreCase("")) {
             deviceId = deviceId.substring(0, 4) + " " + deviceId.substring(4, 8) + " " + deviceId.substring(8, 12) + " " + deviceId.substring(12, 16);
         }
@@ -681,7 +681,7 @@ public class OTPList extends androidx.appcompat.app.AppCompatActivity implements
                 return;
             }
         }
-        String[] result = tokenStore.listEntries(
+        String[] result = tokenStore.openProfile(
                 appContext,
                 tokenStore.normalizeText(passwordChars).toCharArray(),
                 profileName);
@@ -709,7 +709,7 @@ public class OTPList extends androidx.appcompat.app.AppCompatActivity implements
             }
             // Joined as key|password before it is encrypted with the fingerprint cipher.
             char[] delimiterChars = "|".toCharArray();
-            char[] saltChars = tokenStore.readKey(profileName).toCharArray();
+            char[] saltChars = tokenStore.newFingerprintKey(profileName).toCharArray();
             int totalLength = saltChars.length + delimiterChars.length + passwordChars.length;
             char[] combinedChars = new char[totalLength];
             System.arraycopy(saltChars, 0, combinedChars, 0, saltChars.length);
@@ -724,7 +724,7 @@ public class OTPList extends androidx.appcompat.app.AppCompatActivity implements
     }
 
     private void generateOtp(char[] passwordChars, String profileName) {
-        String[] result = tokenStore.listEntries(appContext, passwordChars, profileName);
+        String[] result = tokenStore.openProfile(appContext, passwordChars, profileName);
         Arrays.fill(passwordChars, '0');
         if (result != null && result.length > 0) {
             if (result.length == 1) {
@@ -857,7 +857,7 @@ public class OTPList extends androidx.appcompat.app.AppCompatActivity implements
                         returnMode = OtpConstants.OPEN_NONE;
                         return;
                     } else {
-                        otpValue = tokenStore.encodeFor(
+                        otpValue = tokenStore.ocraCode(
                                 paramParts[3],
                                 1,
                                 paramParts[7],
@@ -872,7 +872,7 @@ public class OTPList extends androidx.appcompat.app.AppCompatActivity implements
                         returnMode = OtpConstants.OPEN_NONE;
                         return;
                     } else {
-                        otpValue = tokenStore.encodeFor(
+                        otpValue = tokenStore.ocraCode(
                                 paramParts[3],
                                 1,
                                 paramParts[8],
@@ -940,7 +940,7 @@ public class OTPList extends androidx.appcompat.app.AppCompatActivity implements
         DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                tokenStore.countKeys(profileName);
+                tokenStore.deleteProfile(profileName);
                 Intent launchIntent = appContext.getPackageManager().getLaunchIntentForPackage(appContext.getPackageName());
                 PendingIntent restartIntent = PendingIntent.getActivity(appContext, 123456, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 AlarmManager alarm = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
@@ -1018,7 +1018,7 @@ public class OTPList extends androidx.appcompat.app.AppCompatActivity implements
             launchIntent.setAction("");
             handleOtpIntent();
         }
-        int checkResult = tokenStore.deleteToken(getApplicationContext(), "DEVICE_CHECK_KEY_PLACEHOLDER".toCharArray());
+        int checkResult = tokenStore.checkDevice(getApplicationContext(), "DEVICE_CHECK_KEY_PLACEHOLDER".toCharArray());
         if (checkResult != 0) {
             Toast.makeText(getApplicationContext(), LocalizedStrings.localizedString("cannotinstalltokenondevice") + "::" + checkResult, Toast.LENGTH_LONG).show();
             closeApplication();

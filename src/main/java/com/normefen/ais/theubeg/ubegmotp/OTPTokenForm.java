@@ -196,8 +196,8 @@ public class OTPTokenForm extends AppCompatActivity implements TextToSpeech.OnIn
       }
       
       // The arrays are overwritten right after this call whatever the result. Any reference
-      // saveToken keeps to them will see only '0' characters afterwards.
-      int changeResult = tokenGenerator.saveToken(profileName, oldPass, newPass, "", 0);
+      // changePassword keeps to them will see only '0' characters afterwards.
+      int changeResult = tokenGenerator.changePassword(profileName, oldPass, newPass, "", 0);
       java.util.Arrays.fill(oldPass, '0');
       java.util.Arrays.fill(newPass, '0');
       java.util.Arrays.fill(confirmPass, '0');

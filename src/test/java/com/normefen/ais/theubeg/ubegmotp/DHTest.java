@@ -38,20 +38,20 @@ public class DHTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         bridge = new DatabaseBridge(context);
-        deviceId = bridge.formatKey(context);
+        deviceId = bridge.deviceId(context);
         data = IssuerStub.activation(deviceId, "act-pass", RECORD);
     }
 
     private int check(String text) {
-        return bridge.storeToken(context, new char[0], new char[0], "", text, 0, new StringBuffer());
+        return bridge.activate(context, new char[0], new char[0], "", text, 0, new StringBuffer());
     }
 
     private int create(String encPassword, String password, String name, String text) {
-        return bridge.storeToken(context, encPassword.toCharArray(), password.toCharArray(), name, text, 1, new StringBuffer());
+        return bridge.activate(context, encPassword.toCharArray(), password.toCharArray(), name, text, 1, new StringBuffer());
     }
 
     private String[] open(String name, String password) {
-        return bridge.listEntries(context, password.toCharArray(), name);
+        return bridge.openProfile(context, password.toCharArray(), name);
     }
 
     @Test
@@ -92,14 +92,14 @@ public class DHTest {
         String[] sha1 = {"237653", "243178", "653583", "740991", "608993", "388898", "816933", "224598", "750600", "294470"};
         for (int i = 0; i < 10; i++) {
             String question = String.valueOf(i).repeat(8);
-            assertEquals(sha1[i], bridge.encodeFor(KEY20, 2, "OCRA-1:HOTP-SHA1-6:QN08", question, 0));
+            assertEquals(sha1[i], bridge.ocraCode(KEY20, 2, "OCRA-1:HOTP-SHA1-6:QN08", question, 0));
         }
         String[] signatures = {"53095496", "04110475", "31331128", "76028668", "46554205"};
         for (int i = 0; i < signatures.length; i++) {
-            assertEquals(signatures[i], bridge.encodeFor(KEY32, 1, "OCRA-1:HOTP-SHA256-8:QA08", "SIG1" + i + "000", 0));
+            assertEquals(signatures[i], bridge.ocraCode(KEY32, 1, "OCRA-1:HOTP-SHA256-8:QA08", "SIG1" + i + "000", 0));
         }
         // A length overrides the suite's digits.
-        String longer = bridge.encodeFor(KEY20, 2, "OCRA-1:HOTP-SHA1-6:QN08", "00000000", 8);
+        String longer = bridge.ocraCode(KEY20, 2, "OCRA-1:HOTP-SHA1-6:QN08", "00000000", 8);
         assertTrue(longer, longer.length() == 8 && longer.endsWith("237653"));
     }
 
@@ -111,17 +111,17 @@ public class DHTest {
         assertEquals("", bridge.buildCode(KEY20, 0, 30, 3, 0, 0));
         assertEquals("", bridge.buildCode(KEY20, 0, 30, 11, 0, 0));
         assertEquals("", bridge.buildCode(KEY20, 0, 30, 6, 3, 0));
-        assertEquals("", bridge.encodeFor(KEY20, 2, "OCRA-1:HOTP-SHA1-6:C-QN08", "1234", 0));
-        assertEquals("", bridge.encodeFor(KEY20, 2, "OCRA-1:HOTP-SHA1-6:QN08", "123456789", 0));
-        assertEquals("", bridge.encodeFor(KEY20, 2, "OCRA-1:HOTP-SHA1-6:QN08", "12AB", 0));
-        assertEquals("", bridge.encodeFor(KEY20, 2, "OCRA-1:HOTP-SHA1-6:QH08", "XYZ", 0));
+        assertEquals("", bridge.ocraCode(KEY20, 2, "OCRA-1:HOTP-SHA1-6:C-QN08", "1234", 0));
+        assertEquals("", bridge.ocraCode(KEY20, 2, "OCRA-1:HOTP-SHA1-6:QN08", "123456789", 0));
+        assertEquals("", bridge.ocraCode(KEY20, 2, "OCRA-1:HOTP-SHA1-6:QN08", "12AB", 0));
+        assertEquals("", bridge.ocraCode(KEY20, 2, "OCRA-1:HOTP-SHA1-6:QH08", "XYZ", 0));
     }
 
     @Test
     public void activationChecksThenCreatesTheProfile() {
         assertEquals(0, bridge.listTokens().length);
         StringBuffer out = new StringBuffer("old");
-        assertEquals(0, bridge.storeToken(context, new char[0], new char[0], "", data, 0, out));
+        assertEquals(0, bridge.activate(context, new char[0], new char[0], "", data, 0, out));
         assertEquals("act-pass", out.toString());
         // The new password arrives raw and is trimmed.
         assertEquals(0, create(out.toString(), " " + PASS + " ", "bank", data));
@@ -163,25 +163,25 @@ public class DHTest {
         create("act-pass", PASS, "bank", data);
         assertArrayEquals(new String[]{"-3"}, open("none", PASS));
         assertArrayEquals(new String[]{"-1"}, open("bank", "wrong"));
-        assertEquals(1, bridge.countRows("bank"));
+        assertEquals(1, bridge.failedTries("bank"));
         assertArrayEquals(new String[]{"0", RECORD}, open("bank", PASS));
-        assertEquals(0, bridge.countRows("bank"));
+        assertEquals(0, bridge.failedTries("bank"));
         assertArrayEquals(new String[]{"-1"}, open("bank", "wrong"));
         assertArrayEquals(new String[]{"-1"}, open("bank", "wrong"));
-        assertEquals(0, bridge.countRecords("bank"));
+        assertEquals(0, bridge.lockState("bank"));
         assertArrayEquals(new String[]{"-2"}, open("bank", "wrong"));
-        assertEquals(1, bridge.countRecords("bank"));
+        assertEquals(1, bridge.lockState("bank"));
         assertArrayEquals(new String[]{"-2"}, open("bank", PASS));
-        assertEquals(0, bridge.countRecords("none"));
-        assertEquals(0, bridge.countRows("none"));
+        assertEquals(0, bridge.lockState("none"));
+        assertEquals(0, bridge.failedTries("none"));
     }
 
     @Test
     public void passwordChangeNeedsTheOldPassword() {
         create("act-pass", PASS, "bank", data);
-        assertEquals(-1, bridge.saveToken("none", PASS.toCharArray(), "N3w!pass".toCharArray(), "", 0));
-        assertEquals(-2, bridge.saveToken("bank", "wrong".toCharArray(), "N3w!pass".toCharArray(), "", 0));
-        assertEquals(0, bridge.saveToken("bank", (" " + PASS).toCharArray(), "N3w!pass ".toCharArray(), "", 0));
+        assertEquals(-1, bridge.changePassword("none", PASS.toCharArray(), "N3w!pass".toCharArray(), "", 0));
+        assertEquals(-2, bridge.changePassword("bank", "wrong".toCharArray(), "N3w!pass".toCharArray(), "", 0));
+        assertEquals(0, bridge.changePassword("bank", (" " + PASS).toCharArray(), "N3w!pass ".toCharArray(), "", 0));
         assertArrayEquals(new String[]{"-1"}, open("bank", PASS));
         assertArrayEquals(new String[]{"0", RECORD}, open("bank", "N3w!pass"));
     }
@@ -189,23 +189,23 @@ public class DHTest {
     @Test
     public void fingerprintSeedIsKeptReadAndForgotten() {
         create("act-pass", PASS, "bank", data);
-        assertTrue(bridge.readKey("bank").matches("[0-9A-F]{32}"));
-        assertEquals("", bridge.readKey("none"));
+        assertTrue(bridge.newFingerprintKey("bank").matches("[0-9A-F]{32}"));
+        assertEquals("", bridge.newFingerprintKey("none"));
         assertEquals("", bridge.readSeed("bank"));
-        assertEquals(0, bridge.checkPair("bank", "iv]seed"));
+        assertEquals(0, bridge.keepSeed("bank", "iv]seed"));
         assertEquals("iv]seed", bridge.readSeed("bank"));
-        assertEquals(0, bridge.countTokens("bank"));
+        assertEquals(0, bridge.forgetSeed("bank"));
         assertEquals("", bridge.readSeed("bank"));
-        assertEquals(-1, bridge.checkPair("none", "iv]seed"));
-        assertEquals(-1, bridge.countTokens("none"));
+        assertEquals(-1, bridge.keepSeed("none", "iv]seed"));
+        assertEquals(-1, bridge.forgetSeed("none"));
     }
 
     @Test
     public void deleteRemovesTheProfile() {
         create("act-pass", PASS, "a", data);
         create("act-pass", PASS, "b", data);
-        assertEquals(0, bridge.countKeys("a"));
-        assertEquals(-1, bridge.countKeys("a"));
+        assertEquals(0, bridge.deleteProfile("a"));
+        assertEquals(-1, bridge.deleteProfile("a"));
         assertArrayEquals(new String[]{"b"}, bridge.listTokens());
         assertArrayEquals(new String[]{"-3"}, open("a", PASS));
     }
@@ -213,8 +213,8 @@ public class DHTest {
     @Test
     public void deviceIdIsStableAndTheDeviceCheckPasses() {
         assertTrue(deviceId, deviceId.matches("[0-9A-F]{16}"));
-        assertEquals(deviceId, bridge.formatKey(context));
-        assertEquals(deviceId, new DatabaseBridge(context).formatKey(context));
-        assertEquals(0, bridge.deleteToken(context, new char[0]));
+        assertEquals(deviceId, bridge.deviceId(context));
+        assertEquals(deviceId, new DatabaseBridge(context).deviceId(context));
+        assertEquals(0, bridge.checkDevice(context, new char[0]));
     }
 }

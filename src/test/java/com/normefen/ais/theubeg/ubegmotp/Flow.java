@@ -65,15 +65,15 @@ final class Flow {
 
     /** The issuer's activation text for this device (needs the list screen's store). */
     static String activation(String record) throws Exception {
-        return IssuerStub.activation(OTPList.tokenStore.formatKey(app()), "act-pass", record);
+        return IssuerStub.activation(OTPList.tokenStore.deviceId(app()), "act-pass", record);
     }
 
     /** Activates a token as CreateOfflineOTPProfile does: a check pass, then the create pass. */
     static void addToken(String name, String record) throws Exception {
         String data = activation(record);
         StringBuffer out = new StringBuffer();
-        OTPList.tokenStore.storeToken(app(), new char[0], new char[0], "", data, 0, out);
-        OTPList.tokenStore.storeToken(app(), out.toString().toCharArray(), PASSWORD.toCharArray(), name, data, 1, new StringBuffer());
+        OTPList.tokenStore.activate(app(), new char[0], new char[0], "", data, 0, out);
+        OTPList.tokenStore.activate(app(), out.toString().toCharArray(), PASSWORD.toCharArray(), name, data, 1, new StringBuffer());
     }
 
     static String codeNow() {

@@ -63,7 +63,7 @@ public class MainMenuTest {
 
     @Test
     public void deviceIdIsShownInFourGroupsCopiedAndSent() {
-        String id = OTPList.tokenStore.formatKey(Flow.app());
+        String id = OTPList.tokenStore.deviceId(Flow.app());
         String grouped = id.substring(0, 4) + " " + id.substring(4, 8) + " " + id.substring(8, 12) + " " + id.substring(12);
         choose(R.id.deviceidoptbtn);
         AlertDialog dialog = Flow.dialog();

@@ -71,7 +71,7 @@ public class OtpRequestTest {
         assertEquals("https://shop.example/cb?otp=" + Flow.codeNow() + "&others=order42", plain);
         // RFC 6287: OCRA-1:HOTP-SHA1-6:QN08 with the 20-byte test key on question 11111111.
         assertEquals("https://shop.example/cb?otp=243178&others=order42", returned("op=2&subop=2&msg=11111111"));
-        String signed = OTPList.tokenStore.encodeFor(Flow.SECRET, 1, "OCRA-1:HOTP-SHA256-8:QA20", "Pay 100 to Bob", 0);
+        String signed = OTPList.tokenStore.ocraCode(Flow.SECRET, 1, "OCRA-1:HOTP-SHA256-8:QA20", "Pay 100 to Bob", 0);
         assertEquals(8, signed.length());
         assertEquals("https://shop.example/cb?otp=" + signed + "&others=order42", returned("op=2&subop=3&msg=Pay%20100%20to%20Bob"));
     }
