@@ -4,9 +4,9 @@ import javax.crypto.Cipher;
 
 public interface OtpCallback {
     /**
-     * Credentials arrive as char arrays next to the Cipher and seed.
+     * The char arrays and label given to BiometricCipher come back next to the Cipher.
      */
-    void onCipherReady(int mode, Cipher cipher, char[] id, char[] masterPwd, String seed);
+    void onCipherReady(int mode, Cipher cipher, char[] primaryChars, char[] secondaryChars, String label);
     void onReset();
     void onError(int errorCode, CharSequence message);
     void onFinish();
