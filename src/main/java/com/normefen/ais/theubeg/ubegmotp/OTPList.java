@@ -256,8 +256,8 @@ public class OTPList extends androidx.appcompat.app.AppCompatActivity implements
             if (profileName.equals("")) {
                 return;
             }
-            if (countLocks(profileName) == 0) {
-                int attemptCount = openTokenDatabase(profileName);
+            if (lockState(profileName) == 0) {
+                int attemptCount = readFailedTries(profileName);
                 if (attemptCount < 0) {
                     return;
                 }
@@ -379,12 +379,12 @@ public class OTPList extends androidx.appcompat.app.AppCompatActivity implements
     public void onCancel() {
     }
 
-    public int countLocks(String profileName) {
-        int lockCount = tokenStore.lockState(profileName);
-        return lockCount >= 1 ? lockCount : 0;
+    public int lockState(String profileName) {
+        int state = tokenStore.lockState(profileName);
+        return state >= 1 ? state : 0;
     }
 
-    private int openTokenDatabase(String profileName) {
+    private int readFailedTries(String profileName) {
         int attemptCount = tokenStore.failedTries(profileName);
         if (attemptCount < 0) {
             Toast.makeText(appContext, LocalizedStrings.localizedString("dbopenerror"), Toast.LENGTH_LONG).show();
@@ -565,8 +565,8 @@ public class OTPList extends androidx.appcompat.app.AppCompatActivity implements
             return;
         }
         if (!profileName.equalsIgnoreCase(getString(R.string.emptytoken))) {
-            if (countLocks(profileName) == 0) {
-                int attemptCount = openTokenDatabase(profileName);
+            if (lockState(profileName) == 0) {
+                int attemptCount = readFailedTries(profileName);
                 if (attemptCount < 0) {
                     return;
                 }
