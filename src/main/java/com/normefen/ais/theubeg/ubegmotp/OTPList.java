@@ -41,6 +41,9 @@ import butterknife.ButterKnife;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -331,12 +334,12 @@ public class OTPList extends androidx.appcompat.app.AppCompatActivity implements
 
     @Override
     public void onCipherReady(int mode, Cipher cipher, char[] key, char[] iv, String profileName) {
-        if (mode == 1) {
+        if (mode == Cipher.ENCRYPT_MODE) {
             BiometricCipher.CryptoResult encResult = cipherHelper.encrypt(cipher, key, iv, profileName);
             if (encResult.code == 0 && encResult.payload != null && encResult.payload.length != 0) {
                 applyPasswordChange(encResult.payload, iv, profileName);
             }
-        } else if (mode == 2) {
+        } else if (mode == Cipher.DECRYPT_MODE) {
             BiometricCipher.CryptoResult decResult = cipherHelper.decrypt(cipher, key, iv, profileName);
             if (decResult.code == 0 && decResult.payload != null && decResult.payload.length != 0) {
                 if (pendingAction == 0) {
@@ -350,12 +353,12 @@ public class OTPList extends androidx.appcompat.app.AppCompatActivity implements
 
     @Override
     public void onAuthenticated(int mode, Cipher cipher, char[] key, char[] iv, String profileName) {
-        if (mode == 1) {
+        if (mode == Cipher.ENCRYPT_MODE) {
             BiometricCipher.CryptoResult encResult = cipherHelper.encrypt(cipher, key, iv, profileName);
             if (encResult.code == 0 && encResult.payload != null && encResult.payload.length != 0) {
                 applyPasswordChange(encResult.payload, iv, profileName);
             }
-        } else if (mode == 2) {
+        } else if (mode == Cipher.DECRYPT_MODE) {
             BiometricCipher.CryptoResult decResult = cipherHelper.decrypt(cipher, key, iv, profileName);
             if (decResult.code == 0 && decResult.payload != null && decResult.payload.length != 0) {
                 if (pendingAction == 0) {
@@ -1233,16 +1236,16 @@ public class OTPList extends androidx.appcompat.app.AppCompatActivity implements
     }
 
     private void onUpdateStateChanged(com.google.android.play.core.appupdate.AppUpdateInfo result) {
-        if (result.updateAvailability() == 2 && result.isUpdateTypeAllowed(0)) {
+        if (result.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && result.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
             startUpdateFlow(result);
-        } else if (result.installStatus() == 11) {
+        } else if (result.installStatus() == InstallStatus.DOWNLOADED) {
             showUpdateReadySnackbar();
         }
     }
 
     private void startUpdateFlow(com.google.android.play.core.appupdate.AppUpdateInfo result) {
         try {
-            appUpdateManager.startUpdateFlowForResult(result, 0, this, UPDATE_REQUEST_CODE);
+            appUpdateManager.startUpdateFlowForResult(result, AppUpdateType.FLEXIBLE, this, UPDATE_REQUEST_CODE);
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
         }
@@ -1254,9 +1257,9 @@ public class OTPList extends androidx.appcompat.app.AppCompatActivity implements
     }
 
     private void onInstallStateChanged(InstallState installState) {
-        if (installState.installStatus() == 11) {
+        if (installState.installStatus() == InstallStatus.DOWNLOADED) {
             showUpdateReadySnackbar();
-        } else if (installState.installStatus() == 4) {
+        } else if (installState.installStatus() == InstallStatus.INSTALLED) {
             unregisterUpdateListener();
         }
     }
