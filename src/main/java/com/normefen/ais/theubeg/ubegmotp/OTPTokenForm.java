@@ -25,6 +25,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -338,7 +339,7 @@ public class OTPTokenForm extends AppCompatActivity implements TextToSpeech.OnIn
          button.getLocationOnScreen(location);
 
       // Creating panel
-         final PopupWindow popup = new PopupWindow(popupView, -2, -2, true);
+         final PopupWindow popup = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
       // Cancelation of panel
          popup.setOutsideTouchable(true);
@@ -484,8 +485,8 @@ public class OTPTokenForm extends AppCompatActivity implements TextToSpeech.OnIn
       @Override
       protected void onCreate(Bundle savedInstanceState) {
          super.onCreate(savedInstanceState);
-         // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-         this.requestWindowFeature(1);
+         // It must be requested before setContentView.
+         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
          this.setContentView(R.layout.activity_otptoken_form);
          // OTPList waits for RESULT_OK however this screen closes.
          setResult(RESULT_OK);

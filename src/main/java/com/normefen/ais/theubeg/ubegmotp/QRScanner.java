@@ -47,7 +47,7 @@ public class QRScanner extends AppCompatActivity {
     // إعداد الكاشف وربطه بـ SurfaceView لعرض معاينة الكاميرا
     private void startScanning() {
         detector = new com.google.android.gms.vision.barcode.BarcodeDetector.Builder(this)
-            .setBarcodeFormats(256)
+            .setBarcodeFormats(com.google.android.gms.vision.barcode.Barcode.QR_CODE)
             .build();
         cameraSource = new com.google.android.gms.vision.CameraSource.Builder(this, detector)
             .setRequestedPreviewSize(1600, 1024)
