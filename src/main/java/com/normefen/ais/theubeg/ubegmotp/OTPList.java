@@ -411,19 +411,19 @@ public class OTPList extends androidx.appcompat.app.AppCompatActivity implements
             Toast.makeText(appContext, getString(R.string.invalidfpdata), Toast.LENGTH_LONG).show();
             return;
         }
-        char[] currentSecret = new char[splitIndex];
-        int confirmStart = splitIndex + 1;
-        char[] confirmSecret = new char[fullPassword.length - confirmStart];
-        System.arraycopy(fullPassword, 0, currentSecret, 0, splitIndex);
-        System.arraycopy(fullPassword, confirmStart, confirmSecret, 0, fullPassword.length - confirmStart);
+        char[] keyChars = new char[splitIndex];
+        int passwordStart = splitIndex + 1;
+        char[] passwordChars = new char[fullPassword.length - passwordStart];
+        System.arraycopy(fullPassword, 0, keyChars, 0, splitIndex);
+        System.arraycopy(fullPassword, passwordStart, passwordChars, 0, fullPassword.length - passwordStart);
         String payloadText = new String(payload);
         int checkResult = tokenStore.keepSeed(profileName, payloadText);
         if (checkResult == 0) {
-            int result = tokenStore.changePassword(profileName, confirmSecret, currentSecret, "", 0);
+            int result = tokenStore.changePassword(profileName, passwordChars, keyChars, "", 0);
             Arrays.fill(payload, '0');
             Arrays.fill(fullPassword, '0');
-            Arrays.fill(currentSecret, '0');
-            Arrays.fill(confirmSecret, '0');
+            Arrays.fill(keyChars, '0');
+            Arrays.fill(passwordChars, '0');
             String message;
             switch (result) {
                 case 0:
@@ -453,8 +453,8 @@ public class OTPList extends androidx.appcompat.app.AppCompatActivity implements
         }
         Arrays.fill(payload, '0');
         Arrays.fill(fullPassword, '0');
-        Arrays.fill(currentSecret, '0');
-        Arrays.fill(confirmSecret, '0');
+        Arrays.fill(keyChars, '0');
+        Arrays.fill(passwordChars, '0');
         Toast.makeText(appContext, getString(R.string.failedtosetfp), Toast.LENGTH_LONG).show();
     }
 
@@ -462,7 +462,7 @@ public class OTPList extends androidx.appcompat.app.AppCompatActivity implements
             char[] newPassword,
             char[] newPasswordConfirm,
             char[] oldPassword,
-            char[] oldPasswordConfirm,
+            char[] profileChars,
             String profileName) {
         int strengthScore = 0;
         boolean success = false;
@@ -475,14 +475,14 @@ public class OTPList extends androidx.appcompat.app.AppCompatActivity implements
                 Arrays.fill(newPasswordConfirm, '0');
             }
             message = LocalizedStrings.localizedString("fillfieldsfirst") + "\n" + LocalizedStrings.localizedString("pleasefillthefollowing");
-            showNewPasswordDialog(oldPassword, oldPasswordConfirm, message, profileName);
+            showNewPasswordDialog(oldPassword, profileChars, message, profileName);
             return;
         }
         if (!Arrays.equals(newPassword, newPasswordConfirm)) {
             Arrays.fill(newPassword, '0');
             Arrays.fill(newPasswordConfirm, '0');
             message = LocalizedStrings.localizedString("newpasswordmismatch") + "\n" + LocalizedStrings.localizedString("pleasefillthefollowing");
-            showNewPasswordDialog(oldPassword, oldPasswordConfirm, message, profileName);
+            showNewPasswordDialog(oldPassword, profileChars, message, profileName);
             return;
         }
         strengthScore = PasswordStrength.scorePassword(newPassword);
@@ -490,14 +490,14 @@ public class OTPList extends androidx.appcompat.app.AppCompatActivity implements
             Arrays.fill(newPassword, '0');
             Arrays.fill(newPasswordConfirm, '0');
             message = LocalizedStrings.localizedString("weakpassword") + "\n" + LocalizedStrings.localizedString("pleasefillthefollowing");
-            showNewPasswordDialog(oldPassword, oldPasswordConfirm, message, profileName);
+            showNewPasswordDialog(oldPassword, profileChars, message, profileName);
             return;
         }
         int status = tokenStore.changePassword(profileName, oldPassword, newPassword, "", 0);
         Arrays.fill(newPassword, '0');
         Arrays.fill(newPasswordConfirm, '0');
         Arrays.fill(oldPassword, '0');
-        Arrays.fill(oldPasswordConfirm, '0');
+        Arrays.fill(profileChars, '0');
         switch (status) {
             case 0:
                 message = LocalizedStrings.localizedString("passwordchangesuccess");
@@ -614,12 +614,12 @@ public class OTPList extends androidx.appcompat.app.AppCompatActivity implements
         }
     }
 
-    private void promptNewPassword(char[] payload, char[] fullPassword, String profileName) {
-        showNewPasswordDialog(payload, fullPassword, LocalizedStrings.localizedString(
+    private void promptNewPassword(char[] payload, char[] profileChars, String profileName) {
+        showNewPasswordDialog(payload, profileChars, LocalizedStrings.localizedString(
                 "pleasefillthefollowing"), profileName);
     }
 
-    private void showNewPasswordDialog(char[] payload, char[] fullPassword, String message, String profileName) {
+    private void showNewPasswordDialog(char[] payload, char[] profileChars, String message, String profileName) {
         LinearLayout container = new LinearLayout(this);
         container.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams dialogParams = new LinearLayout.LayoutParams(
@@ -650,16 +650,16 @@ public class OTPList extends androidx.appcompat.app.AppCompatActivity implements
             dialog.dismiss();
             // Copies: the dismiss listener below wipes these arrays after this click, which would
             // leave a retry dialog (weak or mismatched new password) with an old password of '0's.
-            changePassword(newPassChars, newPassConfirmChars, payload.clone(), fullPassword.clone(), profileName);
+            changePassword(newPassChars, newPassConfirmChars, payload.clone(), profileChars.clone(), profileName);
         });
         builder.setNegativeButton(LocalizedStrings.localizedString("cancel"), (dialog, which) -> {
             dialog.dismiss();
             Arrays.fill(payload, '0');
-            Arrays.fill(fullPassword, '0');
+            Arrays.fill(profileChars, '0');
         });
         builder.setOnDismissListener((dialog) -> {
             Arrays.fill(payload, '0');
-            Arrays.fill(fullPassword, '0');
+            Arrays.fill(profileChars, '0');
         });
         AlertDialog dialog = builder.create();
         dialog.show();
@@ -712,15 +712,15 @@ public class OTPList extends androidx.appcompat.app.AppCompatActivity implements
             }
             // Joined as key|password before it is encrypted with the fingerprint cipher.
             char[] delimiterChars = "|".toCharArray();
-            char[] saltChars = tokenStore.newFingerprintKey(profileName).toCharArray();
-            int totalLength = saltChars.length + delimiterChars.length + passwordChars.length;
+            char[] keyChars = tokenStore.newFingerprintKey(profileName).toCharArray();
+            int totalLength = keyChars.length + delimiterChars.length + passwordChars.length;
             char[] combinedChars = new char[totalLength];
-            System.arraycopy(saltChars, 0, combinedChars, 0, saltChars.length);
-            System.arraycopy(delimiterChars, 0, combinedChars, saltChars.length, delimiterChars.length);
-            System.arraycopy(passwordChars, 0, combinedChars, saltChars.length + delimiterChars.length, passwordChars.length);
+            System.arraycopy(keyChars, 0, combinedChars, 0, keyChars.length);
+            System.arraycopy(delimiterChars, 0, combinedChars, keyChars.length, delimiterChars.length);
+            System.arraycopy(passwordChars, 0, combinedChars, keyChars.length + delimiterChars.length, passwordChars.length);
             Arrays.fill(delimiterChars, '0');
             Arrays.fill(passwordChars, '0');
-            cipherHelper.encrypt(null, saltChars, combinedChars, profileName);
+            cipherHelper.encrypt(null, keyChars, combinedChars, profileName);
         } else {
             Toast.makeText(appContext, LocalizedStrings.localizedString("failedtogetotpdata"), Toast.LENGTH_LONG).show();
         }
@@ -1363,13 +1363,13 @@ public class OTPList extends androidx.appcompat.app.AppCompatActivity implements
         }
     }
 
-    private void openProfileWithKey(char[] payload, char[] fullPassword, String profileName) {
+    private void openProfileWithKey(char[] payload, char[] profileChars, String profileName) {
         char[] normalizedPassword = tokenStore.normalizeText(payload).toCharArray();
         if (normalizedPassword == null || normalizedPassword.length == 0) {
             return;
         }
         Arrays.fill(payload, '0');
-        Arrays.fill(fullPassword, '0');
+        Arrays.fill(profileChars, '0');
         generateOtp(normalizedPassword, profileName);
     }
 
