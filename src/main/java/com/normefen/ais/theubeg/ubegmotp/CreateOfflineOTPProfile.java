@@ -84,10 +84,10 @@ public class CreateOfflineOTPProfile extends AppCompatActivity {
                     Arrays.fill(confirmPassword, '0');
                     showProfileDialog(LocalizedStrings.localizedString("weakpassword")+"\n"+LocalizedStrings.localizedString("newpasswordforprofile"), profileName, data, encPassword);
                 } else {
-                    StringBuffer outError=new StringBuffer();
+                    StringBuffer passwordOut=new StringBuffer();
                     // Codes 0 and 1 both mean success, and 1 adds the "notsafe" note. Any code not
                     // listed below shows nothing.
-                    int returnCode = otpEngine.activate(getApplicationContext(), encPassword, newPassword, profileName, data, 1, outError);
+                    int returnCode = otpEngine.activate(getApplicationContext(), encPassword, newPassword, profileName, data, 1, passwordOut);
                     // These wipes run whatever the result. After a failure encPassword is all '0',
                     // so the data must be processed again before another attempt.
                     Arrays.fill(newPassword, '0');
@@ -183,10 +183,10 @@ public class CreateOfflineOTPProfile extends AppCompatActivity {
         if (qrData.equalsIgnoreCase("")) {
             Toast.makeText(getApplicationContext(), LocalizedStrings.localizedString("failedtoreadqr"), Toast.LENGTH_LONG).show();
         } else {
-            StringBuffer outError=new StringBuffer();
-            // The first pass uses mode 0 with empty passwords and name. On success outError holds
+            StringBuffer passwordOut=new StringBuffer();
+            // The first pass uses mode 0 with empty passwords and name. On success passwordOut holds
             // the value that later goes to the mode 1 call as encPassword.
-            int returnCode = otpEngine.activate(getApplicationContext(), "".toCharArray(), "".toCharArray(), "", qrData, 0, outError);
+            int returnCode = otpEngine.activate(getApplicationContext(), "".toCharArray(), "".toCharArray(), "", qrData, 0, passwordOut);
             // Codes -8 to -12 are not listed here, so those results show no message.
             switch (returnCode) {
                 case 0:case 1:
@@ -195,10 +195,10 @@ public class CreateOfflineOTPProfile extends AppCompatActivity {
                     }
                     // The value is copied out, then the buffer is overwritten with the same number
                     // of '0' characters so it no longer holds the value.
-                    char[] encPassword = outError.toString().toCharArray();
-                    char[] zeros = new char[outError.length()];
+                    char[] encPassword = passwordOut.toString().toCharArray();
+                    char[] zeros = new char[passwordOut.length()];
                     Arrays.fill(zeros, '0');
-                    outError.replace(0, outError.length(), new String(zeros));
+                    passwordOut.replace(0, passwordOut.length(), new String(zeros));
                     // The profile name starts empty; the same data and encPassword are passed on
                     // to createProfile.
                     showProfileDialog(LocalizedStrings.localizedString("newpasswordforprofile"), "", qrData, encPassword);
