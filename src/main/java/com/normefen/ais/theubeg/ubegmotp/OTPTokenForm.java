@@ -127,10 +127,10 @@ public class OTPTokenForm extends AppCompatActivity implements TextToSpeech.OnIn
             new ActivityResultContracts.StartActivityForResult(),
             new ActivityResultCallback<ActivityResult>() {
                @Override
-               public void onActivityResult(ActivityResult app) {
+               public void onActivityResult(ActivityResult result) {
                   // Voice data is present, so the engine is created here. Its readiness is
                   // reported later through onInit.
-                  if (app.getResultCode() == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
+                  if (result.getResultCode() == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
                      speech = new TextToSpeech(OTPTokenForm.this, OTPTokenForm.this);
                      speechReady = 1;
                   } else {
@@ -583,8 +583,7 @@ public class OTPTokenForm extends AppCompatActivity implements TextToSpeech.OnIn
             // getString returns null when the key is absent; params falls back to "", which
             // loadTokenParams reports.
             params = extras.getString("params", "");
-            final String profName = extras.getString("profname");
-            profileName = profName;
+            profileName = extras.getString("profname");
          // معاملات OpenURL (تُقرأ ولا تُستخدم)
          final String returnLink =
             extras.getString("openURLretURL") != null
