@@ -68,11 +68,11 @@ public class QRScanner extends AppCompatActivity {
             }
 
             @Override
-            public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
             }
 
             @Override
-            public void surfaceDestroyed(SurfaceHolder arg0) {
+            public void surfaceDestroyed(SurfaceHolder holder) {
                 surfaceReady = false;
                 if (cameraSource != null)
                     cameraSource.stop();
