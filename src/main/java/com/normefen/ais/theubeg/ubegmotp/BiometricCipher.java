@@ -360,7 +360,7 @@ public class BiometricCipher
         // path.
         if (isPromptSupported() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
-            BiometricManager manager = (BiometricManager) activity.getApplicationContext().getSystemService(BiometricManager.class);
+            BiometricManager manager = activity.getApplicationContext().getSystemService(BiometricManager.class);
             int bioAuth;
             // Only a strong biometric counts: createKey's per-use key and the prompt (with its
             // negative button) take no screen lock.

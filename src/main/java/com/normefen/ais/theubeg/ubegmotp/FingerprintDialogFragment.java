@@ -60,10 +60,10 @@ public class FingerprintDialogFragment extends DialogFragment{
             getDialog().setTitle(R.string.fingerprint_dialog_title);
         }
 
-        statusText = (TextView) v.findViewById(R.id.textViewFingerprintStatus);
-        iconView = (ImageView) v.findViewById(R.id.imageViewFingerprintStatus);
+        statusText = v.findViewById(R.id.textViewFingerprintStatus);
+        iconView = v.findViewById(R.id.imageViewFingerprintStatus);
 
-        cancelButton = (Button) v.findViewById(R.id.buttonFingerprintCancel);
+        cancelButton = v.findViewById(R.id.buttonFingerprintCancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 listener.onCancel();

@@ -71,11 +71,11 @@ public class InfoForm extends Activity {
         setResult(RESULT_OK);
 
 
-        TextView tv = (TextView)findViewById(R.id.infopnl);
+        TextView tv = findViewById(R.id.infopnl);
         String myText= "";
         // Without this the footer anchor renders as link text but does not respond to taps.
         tv.setMovementMethod(LinkMovementMethod.getInstance());
-        Button cancelButton = (Button)findViewById(R.id.infobackbutton);
+        Button cancelButton = findViewById(R.id.infobackbutton);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override

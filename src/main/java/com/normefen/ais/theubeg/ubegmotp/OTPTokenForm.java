@@ -317,8 +317,8 @@ public class OTPTokenForm extends AppCompatActivity implements TextToSpeech.OnIn
          View popupView = layoutInflater.inflate(R.layout.otptoken_main_menu, null);
 
       // Getting buttons
-         Button btnDismiss = (Button) popupView.findViewById(R.id.opgobuttoncancel);
-         Button btnOpen = (Button) popupView.findViewById(R.id.changepasswordbtn);
+         Button btnDismiss = popupView.findViewById(R.id.opgobuttoncancel);
+         Button btnOpen = popupView.findViewById(R.id.changepasswordbtn);
 
       // Getting screen width
          Display display = getWindowManager().getDefaultDisplay();
@@ -327,7 +327,7 @@ public class OTPTokenForm extends AppCompatActivity implements TextToSpeech.OnIn
          int width = size.x;
 
       // Setting layout width to 80% of screen width
-         TableLayout tlayout = (TableLayout) popupView.findViewById(R.id.tableLayoutO1);
+         TableLayout tlayout = popupView.findViewById(R.id.tableLayoutO1);
          ViewGroup.LayoutParams params = tlayout.getLayoutParams();
          // The popup takes 80% of the screen width. For example, 1080 px gives 864 px. This local
          // params hides the field of the same name.
@@ -335,7 +335,7 @@ public class OTPTokenForm extends AppCompatActivity implements TextToSpeech.OnIn
 
       // Getting toolsBtn location to place the panel above it
          int[] location = new int[2];
-         Button button = (Button) this.findViewById(R.id.toolsbutton);
+         Button button = this.findViewById(R.id.toolsbutton);
          button.getLocationOnScreen(location);
 
       // Creating panel
@@ -490,12 +490,12 @@ public class OTPTokenForm extends AppCompatActivity implements TextToSpeech.OnIn
          this.setContentView(R.layout.activity_otptoken_form);
          // OTPList waits for RESULT_OK however this screen closes.
          setResult(RESULT_OK);
-         serialText = (TextView) this.findViewById(R.id.otpserialtxt);
-         pinText = (TextView) this.findViewById(R.id.otptokenpin);
-         timeProgress = (ProgressBar) this.findViewById(R.id.timeprogressBar);
+         serialText = this.findViewById(R.id.otpserialtxt);
+         pinText = this.findViewById(R.id.otptokenpin);
+         timeProgress = this.findViewById(R.id.timeprogressBar);
 
       // زر الرجوع
-         Button closeButton = (Button) this.findViewById(R.id.otpbackbutton);
+         Button closeButton = this.findViewById(R.id.otpbackbutton);
          closeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                closeScreen();

@@ -147,7 +147,7 @@ public class QRScanner extends AppCompatActivity {
           requestWindowFeature(Window.FEATURE_NO_TITLE);
           setContentView(R.layout.activity_qrscanner);
           setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-          preview = (SurfaceView) findViewById(R.id.cameraPreview);
+          preview = findViewById(R.id.cameraPreview);
           if (checkCameraPermission()) {
                startScanning();
           }
