@@ -24,7 +24,7 @@ import java.net.URLEncoder;
 
 import app.localization.LocalizedStrings;
 
-/** Job 2: adding a token by hand, from a tap on an empty page. */
+/** Adding a token by hand, from a tap on an empty page. */
 @RunWith(RobolectricTestRunner.class)
 public class AddTokenTest {
     private OTPList list;

@@ -34,7 +34,7 @@ import app.localization.LocalizedStrings;
 import app.localization.OtpConstants;
 
 /**
- * The fingerprint jobs of the list screen, on the key store stand-in; the sensor's part is a
+ * The fingerprint features of the list screen, on the key store stand-in; the sensor's part is a
  * test shadow of BiometricPrompt (Robolectric's BiometricManager answers "available").
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import java.util.Arrays;
 
 import app.localization.LocalizedStrings;
 
-/** Job 5: the list screen's menu. */
+/** The list screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
     private SecurityManager before;

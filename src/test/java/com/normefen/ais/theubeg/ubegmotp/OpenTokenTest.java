@@ -25,7 +25,7 @@ import java.util.Arrays;
 
 import app.localization.LocalizedStrings;
 
-/** Jobs 3 and 4: opening a token with its password, and changing that password on its screen. */
+/** Opening a token with its password, and changing that password on its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenTokenTest {
     private OTPList list;

@@ -22,7 +22,7 @@ import java.net.URLEncoder;
 
 import app.localization.LocalizedStrings;
 
-/** Jobs 6 and 7: other apps and web pages ask for a code, a new token or an open token. */
+/** Other apps and web pages ask for a code, a new token or an open token. */
 @RunWith(RobolectricTestRunner.class)
 public class OtpRequestTest {
     private static final String RETURN = "&returl=https%3A%2F%2Fshop.example%2Fcb&returlparam=otp&others=order42";

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Job 1: the start, through Splash and the READ_PHONE_STATE grant. */
+/** The start, through Splash and the READ_PHONE_STATE grant. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.localization.LocalizedStrings;
 
-/** Job 8: back on the list closes the app; the token screen closes itself after three code changes. */
+/** Back on the list closes the app; the token screen closes itself after three code changes. */
 @RunWith(RobolectricTestRunner.class)
 public class TokenScreenClosingTest {
     private OTPList list;
