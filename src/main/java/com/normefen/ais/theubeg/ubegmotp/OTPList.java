@@ -333,38 +333,38 @@ public class OTPList extends androidx.appcompat.app.AppCompatActivity implements
     }
 
     @Override
-    public void onCipherReady(int mode, Cipher cipher, char[] key, char[] iv, String profileName) {
+    public void onCipherReady(int mode, Cipher cipher, char[] primaryChars, char[] secondaryChars, String profileName) {
         if (mode == Cipher.ENCRYPT_MODE) {
-            BiometricCipher.CryptoResult encResult = cipherHelper.encrypt(cipher, key, iv, profileName);
+            BiometricCipher.CryptoResult encResult = cipherHelper.encrypt(cipher, primaryChars, secondaryChars, profileName);
             if (encResult.code == 0 && encResult.payload != null && encResult.payload.length != 0) {
-                applyPasswordChange(encResult.payload, iv, profileName);
+                applyPasswordChange(encResult.payload, secondaryChars, profileName);
             }
         } else if (mode == Cipher.DECRYPT_MODE) {
-            BiometricCipher.CryptoResult decResult = cipherHelper.decrypt(cipher, key, iv, profileName);
+            BiometricCipher.CryptoResult decResult = cipherHelper.decrypt(cipher, primaryChars, secondaryChars, profileName);
             if (decResult.code == 0 && decResult.payload != null && decResult.payload.length != 0) {
                 if (pendingAction == 0) {
-                    openProfileWithKey(decResult.payload, iv, profileName);
+                    openProfileWithKey(decResult.payload, secondaryChars, profileName);
                 } else if (pendingAction == 1) {
-                    promptNewPassword(decResult.payload, iv, profileName);
+                    promptNewPassword(decResult.payload, secondaryChars, profileName);
                 }
             }
         }
     }
 
     @Override
-    public void onAuthenticated(int mode, Cipher cipher, char[] key, char[] iv, String profileName) {
+    public void onAuthenticated(int mode, Cipher cipher, char[] primaryChars, char[] secondaryChars, String profileName) {
         if (mode == Cipher.ENCRYPT_MODE) {
-            BiometricCipher.CryptoResult encResult = cipherHelper.encrypt(cipher, key, iv, profileName);
+            BiometricCipher.CryptoResult encResult = cipherHelper.encrypt(cipher, primaryChars, secondaryChars, profileName);
             if (encResult.code == 0 && encResult.payload != null && encResult.payload.length != 0) {
-                applyPasswordChange(encResult.payload, iv, profileName);
+                applyPasswordChange(encResult.payload, secondaryChars, profileName);
             }
         } else if (mode == Cipher.DECRYPT_MODE) {
-            BiometricCipher.CryptoResult decResult = cipherHelper.decrypt(cipher, key, iv, profileName);
+            BiometricCipher.CryptoResult decResult = cipherHelper.decrypt(cipher, primaryChars, secondaryChars, profileName);
             if (decResult.code == 0 && decResult.payload != null && decResult.payload.length != 0) {
                 if (pendingAction == 0) {
-                    openProfileWithKey(decResult.payload, iv, profileName);
+                    openProfileWithKey(decResult.payload, secondaryChars, profileName);
                 } else if (pendingAction == 1) {
-                    promptNewPassword(decResult.payload, iv, profileName);
+                    promptNewPassword(decResult.payload, secondaryChars, profileName);
                 }
             }
         }
@@ -397,7 +397,7 @@ public class OTPList extends androidx.appcompat.app.AppCompatActivity implements
     }
 
     private void applyPasswordChange(char[] payload, char[] fullPassword, String profileName) {
-        // The decrypted data has the form key|password; find the separator.
+        // The data has the form key|password; find the separator.
         int splitIndex = 0;
         for (int i = 0; i < fullPassword.length; i = i + 1) {
             if (fullPassword[i] == '|') {
