@@ -57,7 +57,7 @@ public class BinderProxyTest {
         proxy.transactAndReadException(code, data);
     }
 
-    // Real client settings and callbacks, as a GoogleApiClient hands them over.
+    // Real client settings, as a GoogleApiClient hands them over.
     public static ClientSettings settings() {
         return ClientSettings.createDefault(RuntimeEnvironment.getApplication());
     }
